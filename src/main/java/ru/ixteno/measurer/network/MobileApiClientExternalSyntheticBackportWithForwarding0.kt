@@ -1,0 +1,4 @@
+package ru.ixteno.measurer.network
+
+public final class MobileApiClientExternalSyntheticBackportWithForwarding0 {
+}
