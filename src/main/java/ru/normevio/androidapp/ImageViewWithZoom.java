@@ -52,6 +52,11 @@ public class ImageViewWithZoom extends ImageView {
 	     * down; move events compare against it.
 	     */
 	    private float dL_start = 1.f;
+	    /**
+	     * Scale, margin and grid extent of the last Redraw, so touches can be mapped back to
+	     * contour units.
+	     */
+	    protected float kzoomDrawn = 1.f, dLDrawn = 0.f, wmaxDrawn = 0.f;
 
 	    public ImageViewWithZoom(Context context, AttributeSet attrs) {
 	        super(context, attrs);
@@ -177,6 +182,7 @@ public class ImageViewWithZoom extends ImageView {
 		 	        kzoom = (float)((dy-dL*2)/wmax);
 		 	    }else
 		 	        kzoom = (float)((dx-dL*2)/wmax);
+		 	    this.kzoomDrawn = kzoom; this.dLDrawn = dL; this.wmaxDrawn = wmax;
 		 		String textval="";
 		 		paint.setTextSize(20);
 		 		

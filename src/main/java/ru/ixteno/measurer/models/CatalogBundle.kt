@@ -8,6 +8,6 @@ data class CatalogBundle(
     val syncedAt: String = "",
     val fakturas: List<FakturaItem> = emptyList(),
     val colors: List<ColorItem> = emptyList(),
-    val links: List<Pair<Int, Int>> = emptyList(),
+    val faktColorLinks: List<Pair<Int, Int>> = emptyList(),
     val defaultFloatingPrice: Double = 950.0
 )

@@ -251,8 +251,8 @@ object MobileApiClient {
                         fixtures = fixtures,
                         photos = photos,
                         totalPrice = o.optDouble("total_price", 0.0),
-                        synced = false,
-                        zakdate = o.optString("zakdate", ""),
+                        pendingSync = false,
+                        syncedAt = o.optString("zakdate", ""),
                         fakturaName = o.optString("faktura_name", ""),
                         colorName = o.optString("color_name", ""),
                         publicToken = o.optString("public_token", "")

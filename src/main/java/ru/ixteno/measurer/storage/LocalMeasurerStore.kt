@@ -67,7 +67,7 @@ class LocalMeasurerStore(context: Context) {
             return CatalogBundle(
                 fakturas = listOf(FakturaItem(1, "Матовый 320 (офлайн)", 320.0, 350.0)),
                 colors = listOf(ColorItem(1, "Белый 303", "303")),
-                floatingDefault = 950.0
+                defaultFloatingPrice = 950.0
             )
         }
         // Missing fields in an entry fall back to defaults, so an entry without id_faktura gets id
@@ -101,10 +101,10 @@ class LocalMeasurerStore(context: Context) {
                 fakturas = if (fakturas.isEmpty()) listOf(FakturaItem(1, "Матовый 320", 320.0, 350.0)) else fakturas,
                 colors = if (colors.isEmpty()) listOf(ColorItem(1, "Белый 303", "303")) else colors,
                 faktColorLinks = links,
-                floatingDefault = settingsObj.optDouble("default_floating_price", 950.0)
+                defaultFloatingPrice = settingsObj.optDouble("default_floating_price", 950.0)
             )
         } catch (_: Exception) {
-            // On any parse failure only the single-item lists are passed, and floatingDefault is
+            // On any parse failure only the single-item lists are passed, and defaultFloatingPrice is
             // left out, unlike the empty-cache case.
             CatalogBundle(fakturas = listOf(FakturaItem(1, "Матовый 320", 320.0, 350.0)), colors = listOf(ColorItem(1, "Белый 303", "303")))
         }

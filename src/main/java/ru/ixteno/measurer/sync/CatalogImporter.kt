@@ -47,11 +47,11 @@ object CatalogImporter {
                     // id 3.
                     setidfaktura(obj.optInt("id_faktura", i + 1))
                     name = obj.optString("name", "Фактура #${i + 1}")
-                    kpr = obj.optDouble("kpr", 0.08)
-                    sfakt = obj.optDouble("sfakt", 320.0)
-                    price = obj.optDouble("price", 350.0)
-                    priced = obj.optDouble("price", 350.0)
-                    status = 0
+                    setKpr(obj.optDouble("kpr", 0.08))
+                    setSfakt(obj.optDouble("sfakt", 320.0))
+                    setPrice(obj.optDouble("price", 350.0))
+                    setPriced(obj.optDouble("price", 350.0))
+                    setStatus(0)
                 }
                 ds.insertFaktura(f)
             }
@@ -62,7 +62,7 @@ object CatalogImporter {
                 val mc = MColor().apply {
                     setidcolor(obj.optInt("id_color", i + 1))
                     nameColor = obj.optString("namecolor", "Цвет #${i + 1}")
-                    status = 0
+                    setStatus(0)
                 }
                 ds.insertMcolor(mc)
             }
@@ -73,10 +73,10 @@ object CatalogImporter {
                 val fw = Faktwc().apply {
                     // The server id is positional, not read from JSON: the first link gets 1, the
                     // second 2, whatever their faktura and color ids.
-                    id_server = i + 1
-                    id_faktura = obj.optInt("id_faktura", 1)
+                    setId_server(i + 1)
+                    setId_faktura(obj.optInt("id_faktura", 1))
                     setidcolor(obj.optInt("id_color", 1))
-                    status = 0
+                    setStatus(0)
                 }
                 ds.insertfaktwc(fw)
             }
@@ -123,8 +123,8 @@ object CatalogImporter {
                     name = cname
                     edizmer = obj.optString("edizm", "шт.")
                     this.typecomp = typecomp
-                    price = obj.optDouble("sprice", 0.0)
-                    status = 0
+                    setPrice(obj.optDouble("sprice", 0.0))
+                    setStatus(0)
                     this.numord = determinedOrd
                 }
                 ds.insertComponents(comp)
@@ -139,8 +139,8 @@ object CatalogImporter {
                     name = "Дополнительные углы (свыше 4)"
                     edizmer = "шт."
                     typecomp = 4
-                    price = settings.optDouble("default_corner_price", 100.0)
-                    status = 0
+                    setPrice(settings.optDouble("default_corner_price", 100.0))
+                    setStatus(0)
                     this.numord = "1"
                 }
                 ds.insertComponents(comp)
@@ -152,8 +152,8 @@ object CatalogImporter {
                     name = "Криволинейный участок (дуга)"
                     edizmer = "м.п."
                     typecomp = 4
-                    price = settings.optDouble("default_curve_price", 350.0)
-                    status = 0
+                    setPrice(settings.optDouble("default_curve_price", 350.0))
+                    setStatus(0)
                     this.numord = "2"
                 }
                 ds.insertComponents(comp)
@@ -166,8 +166,8 @@ object CatalogImporter {
                     edizmer = "м.п."
                     typecomp = 4
                     // Unlike the two fallbacks above, this price is not read from settings.
-                    price = 450.0
-                    status = 0
+                    setPrice(450.0)
+                    setStatus(0)
                     this.numord = "3"
                 }
                 ds.insertComponents(cut)
@@ -184,8 +184,8 @@ object CatalogImporter {
                     name = obj.optString("name", "Услуга")
                     edizmer = obj.optString("edizm", "шт.")
                     typecomp = 2
-                    price = obj.optDouble("price", 0.0)
-                    status = 0
+                    setPrice(obj.optDouble("price", 0.0))
+                    setStatus(0)
                     numord = "0"
                 }
                 ds.insertComponents(comp)

@@ -66,7 +66,7 @@ object OrderSyncMapper {
             // The perimeter is rounded to two decimals, e.g. 12.3456 becomes rint(1234.56) / 100 =
             // 12.35.
             if (perimM > 0) {
-                val flPrice = store.loadCatalogs().getDefaultFloatingPrice()
+                val flPrice = store.loadCatalogs().defaultFloatingPrice
                 val c = Calculation()
                 c.setId(9099)
                 c.setTypepos(1)
@@ -91,7 +91,7 @@ object OrderSyncMapper {
             val qty: Double
             val unit: String?
             val label: String?
-            if (fx.isBar()) {
+            if (fx.isBar) {
                 // Bars are billed by length in metres with a 0.1 m minimum, e.g. 250 cm gives 2.5
                 // and the label "name (250 см)". Other fixtures bill at least one unit.
                 qty = Math.rint(max(0.1, fx.lengthCm / 100.0) * 100.0) / 100.0
