@@ -3026,7 +3026,7 @@ public final class NMRApplication extends Application {
      * integer result.
      */
     public int SaveOrdersOnServer(String username,String userpass,String urlstring,String baselogin,String basepass){
-    	return MobileSyncManager.INSTANCE.syncPendingOrdersBlocking(this);
+    	return MobileSyncManager.INSTANCE.syncPendingOrdersBlocking(this) ? 1 : 0;
     }
     
     /**
@@ -3034,7 +3034,7 @@ public final class NMRApplication extends Application {
      * result.
      */
     public int DownLoadFaktura(String username,String userpass){
-    	return MobileSyncManager.INSTANCE.syncCatalogsBlocking(this);
+    	return MobileSyncManager.INSTANCE.syncCatalogsBlocking(this) ? 1 : 0;
     }
     
     /**

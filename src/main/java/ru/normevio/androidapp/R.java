@@ -456,6 +456,15 @@ public final class R {
         public static final int war_delcalc=0x7f0d00c8;
         public static final int war_undodisable=0x7f0d00d1;
         public static final int war_redodisable=0x7f0d00d0;
+        public static final int login_server=0x7f0d00d2;
+        public static final int login_check=0x7f0d00d3;
+        public static final int login_discover=0x7f0d00d4;
+        public static final int login_username=0x7f0d00d5;
+        public static final int login_password=0x7f0d00d6;
+        public static final int login_sign_in=0x7f0d00d7;
+        public static final int login_sign_out=0x7f0d00d8;
+        public static final int login_not_found=0x7f0d00d9;
+        public static final int login_empty=0x7f0d00da;
         public static final int war_itemcomp=0x7f0d00ce;
 
         public static final int tab_compl=0x7f0d00bc;
