@@ -1,0 +1,165 @@
+"""Stand-in for the company's measuring server, for runs and tests on 127.0.0.1.
+
+Serves the mobile API that ru.ixteno.measurer.network.MobileApiClient calls, from the users,
+catalogs and orders in data.json (python3 stubs/server.py --port 8010 [--data FILE]). Orders are
+kept in memory; the total of an order is its ceiling area in m2 times the faktura's price, plus
+its custom items. It holds no licence: license_active is always false.
+"""
+import argparse
+import json
+import os
+import re
+import secrets
+import threading
+from datetime import datetime, timezone
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+API = "/api/mobile/v1/"
+
+
+def now():
+    return datetime.now(timezone.utc).strftime("%Y-%m-%d %H:%M:%S")
+
+
+def area_m2(points):
+    s = 0.0
+    for i, a in enumerate(points):
+        b = points[(i + 1) % len(points)]
+        s += a.get("x", 0) * b.get("y", 0) - b.get("x", 0) * a.get("y", 0)
+    return abs(s) / 2 / 10000
+
+
+class Store:
+    def __init__(self, data):
+        self.data = data
+        self.tokens = {}
+        self.lock = threading.Lock()
+        self.next_numzak = max([o["numzak"] for o in data["orders"]], default=0) + 1
+        self.next_id = max([o["order_id"] for o in data["orders"]], default=0) + 1
+
+    def price(self, order):
+        fakt = next((f for f in self.data["catalogs"]["fakturas"] if f["id_faktura"] == order.get("id_faktura")), None)
+        total = area_m2(order.get("points", [])) * (fakt["price"] if fakt else 0)
+        total += sum(i.get("qty", 0) * i.get("price", 0) for i in order.get("custom_items", []))
+        return round(total, 2)
+
+    def sync(self, body):
+        with self.lock:
+            orders = self.data["orders"]
+            found = next((o for o in orders if body.get("order_id") and o["order_id"] == body["order_id"]), None)
+            found = found or next((o for o in orders if body.get("client_uuid") and o.get("client_uuid") == body["client_uuid"]), None)
+            if found is None:
+                found = {"order_id": self.next_id, "numzak": self.next_numzak, "public_token": secrets.token_hex(8)}
+                self.next_id += 1
+                self.next_numzak += 1
+                orders.append(found)
+                action = "created"
+            else:
+                action = "updated"
+            keep = {k: found[k] for k in ("order_id", "numzak", "public_token")}
+            found.clear()
+            found.update(body)
+            found.update(keep)
+            found["total_price"] = self.price(found)
+            found["zakdate"] = now()
+            return {"action": action, "order_id": found["order_id"], "numzak": found["numzak"],
+                    "public_token": found["public_token"], "total_price": found["total_price"],
+                    "synced_at": found["zakdate"]}
+
+
+class Handler(BaseHTTPRequestHandler):
+    store = None
+    photo_dir = None
+
+    def send(self, code, obj):
+        raw = json.dumps(obj, ensure_ascii=False).encode("utf-8")
+        self.send_response(code)
+        self.send_header("Content-Type", "application/json; charset=utf-8")
+        self.send_header("Content-Length", str(len(raw)))
+        self.end_headers()
+        self.wfile.write(raw)
+
+    def body(self):
+        return self.rfile.read(int(self.headers.get("Content-Length", 0)))
+
+    def user(self):
+        auth = self.headers.get("Authorization", "")
+        return self.store.tokens.get(auth[7:]) if auth.startswith("Bearer ") else None
+
+    def do_GET(self):
+        path = self.path.split("?")[0]
+        data = self.store.data
+        if path == API + "server_info":
+            return self.send(200, {"app": "NormeVio Pro server stand-in", "server_version": "1.0",
+                                   "company_name": data["company_name"], "license_active": False,
+                                   "license_tier": ""})
+        if path.startswith("/photos/"):
+            name = os.path.basename(path)
+            file = os.path.join(self.photo_dir, name)
+            if os.path.isfile(file):
+                with open(file, "rb") as f:
+                    raw = f.read()
+                self.send_response(200)
+                self.send_header("Content-Type", "image/jpeg")
+                self.send_header("Content-Length", str(len(raw)))
+                self.end_headers()
+                return self.wfile.write(raw)
+            return self.send(404, {"detail": "Фото не найдено"})
+        if self.user() is None:
+            return self.send(401, {"detail": "Требуется вход"})
+        if path == API + "catalogs":
+            return self.send(200, dict(data["catalogs"], synced_at=now()))
+        if path == API + "orders":
+            return self.send(200, {"orders": data["orders"]})
+        self.send(404, {"detail": "Не найдено"})
+
+    def do_POST(self):
+        path = self.path.split("?")[0]
+        raw = self.body()
+        if path == API + "login":
+            req = json.loads(raw or b"{}")
+            user = next((u for u in self.store.data["users"]
+                         if u["username"] == req.get("username") and u["password"] == req.get("password")), None)
+            if user is None:
+                return self.send(401, {"detail": "Неверный логин или пароль"})
+            token = secrets.token_hex(16)
+            self.store.tokens[token] = user
+            return self.send(200, {"token": token, "user": {"full_name": user["full_name"], "role": user["role"]}})
+        if self.user() is None:
+            return self.send(401, {"detail": "Требуется вход"})
+        if path == API + "orders/sync":
+            return self.send(200, self.store.sync(json.loads(raw)))
+        if path == API + "photos":
+            boundary = re.search(r"boundary=(\S+)", self.headers.get("Content-Type", ""))
+            if not boundary:
+                return self.send(400, {"detail": "Ожидается multipart/form-data"})
+            for part in raw.split(b"--" + boundary.group(1).encode()):
+                head, sep, content = part.partition(b"\r\n\r\n")
+                if sep and b'name="file"' in head:
+                    name = secrets.token_hex(8) + ".jpg"
+                    with open(os.path.join(self.photo_dir, name), "wb") as f:
+                        f.write(content[:-2] if content.endswith(b"\r\n") else content)
+                    host = self.headers.get("Host", "127.0.0.1")
+                    return self.send(200, {"url": "http://%s/photos/%s" % (host, name)})
+            return self.send(400, {"detail": "Нет файла"})
+        self.send(404, {"detail": "Не найдено"})
+
+
+def main():
+    here = os.path.dirname(os.path.abspath(__file__))
+    parser = argparse.ArgumentParser()
+    parser.add_argument("--port", type=int, default=8010)
+    parser.add_argument("--data", default=os.path.join(here, "data.json"))
+    parser.add_argument("--photos", default=os.path.join(here, "photos"))
+    args = parser.parse_args()
+    with open(args.data, encoding="utf-8") as f:
+        Handler.store = Store(json.load(f))
+    os.makedirs(args.photos, exist_ok=True)
+    Handler.photo_dir = args.photos
+    server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
+    print("listening on http://127.0.0.1:%d" % args.port, flush=True)
+    server.serve_forever()
+
+
+if __name__ == "__main__":
+    main()
