@@ -1,0 +1,72 @@
+package ru.normevio.androidapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeometryTest {
+
+    private NMRApplication app;
+
+    @Before
+    public void newOrder() {
+        app = (NMRApplication) RuntimeEnvironment.getApplication();
+        app.SetOrderByid(app.datasource.insertZakaz(""));
+    }
+
+    private void build(String bform) {
+        app.currentzakaz.setBform(bform);
+        app.buildMeasures();
+        app.buildBaseContour();
+        app.buildShapeContour();
+    }
+
+    @Test
+    public void defaultRectangleIsDraftedWithAreaAndPerimeter() {
+        app.buildMeasures();
+        app.buildBaseContour();
+        app.buildShapeContour();
+        List<PointData> base = app.basecontour.get(0).contour;
+        assertEquals(4, base.size());
+        assertEquals(300, Math.hypot(base.get(1).x - base.get(0).x, base.get(1).y - base.get(0).y), 0.01);
+        assertEquals(200, Math.hypot(base.get(2).x - base.get(1).x, base.get(2).y - base.get(1).y), 0.01);
+        assertEquals(6.0, app.nmrconstr.getPayableArea(), 0.001);
+        assertEquals(10.0, app.nmrconstr.getPerimeterFigure(), 0.001);
+    }
+
+    @Test
+    public void outlineWithoutDiagonalGoesToUnconstructedDraft() {
+        build("Last=4;0_1=300;1_2=200;2_3=300;0_3=200;");
+        assertTrue(app.basecontour.isEmpty());
+        assertEquals(4, app.unconstuctcontour.get(0).contour.size());
+    }
+
+    @Test
+    public void shapingStepChangesTheContour() {
+        build("Last=4;0_1=300;1_2=200;2_3=300;0_3=200;1_3=360.56;");
+        assertEquals(4, app.shapecontour.get(0).contour.size());
+        build("Last=4;0_1=300;1_2=200;2_3=300;0_3=200;1_3=360.56;Form1(1,0,4,0,0,0,0,100,50,0);");
+        assertEquals(8, app.shapecontour.get(0).contour.size());
+        assertEquals(6.5, app.nmrconstr.getPayableArea(), 0.001);
+    }
+
+    @Test
+    public void narrowRollGivesSeams() {
+        build("Last=4;0_1=300;1_2=200;2_3=300;0_3=200;1_3=360.56;Shov(0,0,0,1,0,0);");
+        app.currentzakaz.setFaktWidth(120);
+        app.buildSeampoint();
+        assertFalse(app.seamspoint.isEmpty());
+        app.currentzakaz.setFaktWidth(320);
+        app.buildSeampoint();
+        assertTrue(app.seamspoint.isEmpty());
+    }
+}
