@@ -1,0 +1,73 @@
+package ru.normevio.androidapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawingTest {
+
+    private NMRApplication app;
+
+    @Before
+    public void newOrder() {
+        app = (NMRApplication) RuntimeEnvironment.getApplication();
+        app.SetOrderByid(app.datasource.insertZakaz(""));
+        app.buildMeasures();
+    }
+
+    @Test
+    public void constructDrawsTheFigure() {
+        ConstructActivity activity = Robolectric.setupActivity(ConstructActivity.class);
+        Bitmap bitmap = ((BitmapDrawable) ((LineScallingAxes) activity.findViewById(R.id.chart)).getDrawable()).getBitmap();
+        int background = bitmap.getPixel(0, 0);
+        boolean drawn = false;
+        for (int x = 0; x < bitmap.getWidth() && !drawn; x += 3)
+            for (int y = 0; y < bitmap.getHeight() && !drawn; y += 3)
+                drawn = bitmap.getPixel(x, y) != background;
+        assertTrue(drawn);
+    }
+
+    @Test
+    public void newContourTapAddsAPoint() {
+        MeasuresActivity activity = Robolectric.setupActivity(MeasuresActivity.class);
+        activity.findViewById(R.id.imageButtonNewContour).performClick();
+        LineScallingAxes chart = activity.findViewById(R.id.chart);
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 40, 40, 0));
+        int total = 0;
+        for (Contour c : app.tempcontour) total += c.contour.size();
+        assertEquals(4 + 1, total);
+    }
+
+    @Test
+    public void formsListsShapesAndSelectsOnTap() {
+        app.currentzakaz.setBform("Last=4;0_1=300;1_2=200;2_3=300;0_3=200;1_3=360.56;Form1(1,0,4,0,0,0,0,100,50,0);Form2(10,1,0,2);");
+        app.buildMeasures();
+        FormsActivity activity = Robolectric.setupActivity(FormsActivity.class);
+        ListView list = activity.findViewById(R.id.listShapes);
+        ShapesAdapter adapter = (ShapesAdapter) list.getAdapter();
+        assertEquals(app.getShapes().size(), adapter.getCount());
+        assertEquals(2, adapter.getCount());
+        assertEquals(app.getShapeName(app.shapes.get(1)),
+                ((TextView) adapter.getView(1, null, list).findViewById(R.id.textshape)).getText().toString());
+        list.performItemClick(adapter.getView(1, null, list), 1, 1);
+        assertEquals(1, adapter.selectedPosition);
+    }
+}
