@@ -1,0 +1,79 @@
+package ru.normevio.androidapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrdersActivityTest {
+
+    private NMRApplication app;
+    private OrdersActivity activity;
+    private ListView list;
+
+    @Before
+    public void start() {
+        NMRApplication.current_id_zakaz = 0;
+        app = (NMRApplication) RuntimeEnvironment.getApplication();
+        activity = Robolectric.setupActivity(OrdersActivity.class);
+        list = activity.findViewById(R.id.listViewZak);
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void newOrderIsListedAndCurrent() {
+        int before = list.getAdapter().getCount();
+        click(R.id.buttonnewzak);
+        assertEquals(before + 1, list.getAdapter().getCount());
+        ListZakazAdapter adapter = (ListZakazAdapter) list.getAdapter();
+        assertEquals(app.currentzakaz.getId(), ((Zakaz) adapter.getItem(adapter.selectedPosition)).getId());
+    }
+
+    @Test
+    public void editedAddressIsSaved() {
+        click(R.id.buttonnewzak);
+        ((EditText) activity.findViewById(R.id.editAdress)).setText("ул. Ленина, 1");
+        click(R.id.buttonsave);
+        assertEquals("ул. Ленина, 1", app.datasource.getOrderById(app.currentzakaz.getId()).getZakadres());
+    }
+
+    @Test
+    public void deleteRemovesTheOrder() {
+        int before = list.getAdapter().getCount();
+        click(R.id.buttonnewzak);
+        click(R.id.buttondelzak);
+        assertEquals(before, list.getAdapter().getCount());
+        assertNull(app.currentzakaz);
+    }
+
+    @Test
+    public void findFiltersByClient() {
+        click(R.id.buttonnewzak);
+        ((EditText) activity.findViewById(R.id.editClient)).setText("Сидоров");
+        click(R.id.buttonsave);
+        click(R.id.buttonnewzak);
+        ((EditText) activity.findViewById(R.id.editSearch)).setText("Сидоров");
+        click(R.id.buttonfind);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Сидоров", ((Zakaz) list.getAdapter().getItem(0)).getNik());
+    }
+
+    @Test
+    public void saveWithoutOrderShowsError() {
+        click(R.id.buttonsave);
+        assertEquals(activity.getString(R.string.cap_error_orders), ShadowToast.getTextOfLatestToast());
+    }
+}
