@@ -1,0 +1,102 @@
+package ru.normevio.androidapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.ixteno.measurer.network.MobileApiClient;
+import ru.ixteno.measurer.storage.LocalMeasurerStore;
+import ru.ixteno.measurer.sync.OrderSyncMapper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerSyncTest {
+
+    @Rule
+    public StubServer server = new StubServer();
+
+    private MainActivity main;
+    private NMRApplication app;
+    private LocalMeasurerStore store;
+
+    @Before
+    public void signIn() {
+        NMRApplication.current_id_zakaz = 0;
+        main = Robolectric.setupActivity(MainActivity.class);
+        app = (NMRApplication) main.getApplication();
+        store = new LocalMeasurerStore(main);
+        store.setServerUrl(server.url);
+        store.setAuthToken(MobileApiClient.INSTANCE.login(server.url, "ivanov", "secret", "test").getData().getToken());
+    }
+
+    private String clickAndWait(int button, String toastStart) throws InterruptedException {
+        ShadowToast.reset();
+        main.findViewById(button).performClick();
+        StubServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast();
+        assertTrue(text, text.startsWith(toastStart));
+        return text;
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<String>();
+        for (Zakaz z : app.datasource.getAllOrders()) names.add(z.getNik());
+        for (Faktura f : app.datasource.getFakturas()) names.add(f.getName());
+        return names;
+    }
+
+    @Test
+    public void syncImportsCatalogsAndServerOrders() throws Exception {
+        clickAndWait(R.id.btnTopSync, "Синхронизация завершена");
+        assertTrue(names().contains("Глянец 300"));
+        assertTrue(names().contains("Петров"));
+    }
+
+    @Test
+    public void pushNumbersTheOrderAndUpdatesItAfterwards() throws Exception {
+        app.SetOrderByid(app.datasource.insertZakaz("Смирнов"));
+        clickAndWait(R.id.btnTopPush, "Отправлено на сервер: №102");
+        int serverId = app.currentzakaz.getId_server();
+        assertEquals(serverId, app.datasource.getOrderById(app.currentzakaz.getId()).getId_server());
+        clickAndWait(R.id.btnTopPush, "Отправлено на сервер: №102");
+        assertEquals(serverId, app.currentzakaz.getId_server());
+        assertEquals(2, MobileApiClient.INSTANCE.fetchOrdersRaw(server.url, store.getAuthToken()).getData().length());
+    }
+
+    @Test
+    public void uploadedPhotoUrlIsKeptInExtras() throws Exception {
+        app.SetOrderByid(app.datasource.insertZakaz(""));
+        Uri photo = Uri.parse("content://photos/1");
+        shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        main.findViewById(R.id.btnTopPhoto).performClick();
+        ShadowToast.reset();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        StubServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        List<String> photos = store.getOrderExtras(OrderSyncMapper.orderExtrasKey(app.currentzakaz, app.datasource)).getPhotos();
+        assertEquals(1, photos.size());
+        assertTrue(photos.get(0).startsWith(server.url + "/photos/"));
+    }
+
+    @Test
+    public void badTokenReportsErrorAndChangesNothing() throws Exception {
+        store.setAuthToken("stale");
+        List<String> before = names();
+        assertEquals("Требуется вход", clickAndWait(R.id.btnTopSync, "Требуется вход"));
+        assertEquals(before, names());
+    }
+}
