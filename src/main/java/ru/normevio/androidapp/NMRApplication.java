@@ -1224,7 +1224,7 @@ public final class NMRApplication extends Application {
     
     /**
      * Drafts the base polygon from the order's form. A dkoord value longer than 4 characters skips
-     * redrafting and reuses the previous baseConstr. A failed draft also keeps the previous array.
+     * redrafting and takes its "x;y;" pairs, the server's points, as baseConstr. A failed draft also keeps the previous array.
      * When no full polygon comes back, an unconstructed contour is built instead, and either way
      * the three base-angle adapters are refilled.
      */
@@ -1250,6 +1250,10 @@ public final class NMRApplication extends Application {
 						}
 						catch(Exception et){
 						}
+	    			}else{
+	    				String[] koord = dkoord.split(";");
+	    				baseConstr = new double[koord.length / 2 * 2];
+	    				for(int i=0;i<baseConstr.length;i++) baseConstr[i] = Double.parseDouble(koord[i]);
 	    			}
 	    			
 	    			if(this.baseConstr!=null){

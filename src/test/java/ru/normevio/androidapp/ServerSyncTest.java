@@ -65,6 +65,10 @@ public class ServerSyncTest {
         clickAndWait(R.id.btnTopSync, "Синхронизация завершена");
         assertTrue(names().contains("Глянец 300"));
         assertTrue(names().contains("Петров"));
+        app.SetOrderByid(app.datasource.getAllOrders().get(0).getId());
+        app.buildMeasures();
+        app.buildBaseContour();
+        assertEquals(400, app.basecontour.get(0).contour.get(1).x, 0);
     }
 
     @Test
