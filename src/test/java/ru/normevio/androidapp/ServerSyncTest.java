@@ -97,6 +97,21 @@ public class ServerSyncTest {
     }
 
     @Test
+    public void ordersTabDownloadsTexturesAndSendsOrders() throws Exception {
+        OrdersActivity orders = Robolectric.setupActivity(OrdersActivity.class);
+        orders.findViewById(R.id.buttondownloadfaktura).performClick();
+        StubServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(orders.getString(R.string.cap_dwn_textures_ok), ShadowToast.getTextOfLatestToast());
+        assertTrue(names().contains("Глянец 300"));
+        orders.findViewById(R.id.buttonnewzak).performClick();
+        ShadowToast.reset();
+        orders.findViewById(R.id.buttonsendserver).performClick();
+        StubServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(orders.getString(R.string.cap_save_orders_ok), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.datasource.getOrderById(app.currentzakaz.getId()).getId_server() > 0);
+    }
+
+    @Test
     public void badTokenReportsErrorAndChangesNothing() throws Exception {
         store.setAuthToken("stale");
         List<String> before = names();
