@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import ru.ixteno.measurer.storage.LocalMeasurerStore;
 import ru.ixteno.measurer.ui.LoginActivity;
@@ -53,8 +52,7 @@ public class ServerSignInTest {
     @Test
     public void wrongPasswordShowsErrorAndStoresNothing() throws Exception {
         LoginActivity login = signIn(Robolectric.setupActivity(MainActivity.class), "wrong");
-        StubServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Неверный логин или пароль", ShadowToast.getTextOfLatestToast());
+        assertEquals("Неверный логин или пароль", StubServer.waitForToast());
         assertEquals("", new LocalMeasurerStore(login).getAuthToken());
     }
 }

@@ -47,8 +47,7 @@ public class ServerSyncTest {
     private String clickAndWait(int button, String toastStart) throws InterruptedException {
         ShadowToast.reset();
         main.findViewById(button).performClick();
-        StubServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        String text = ShadowToast.getTextOfLatestToast();
+        String text = StubServer.waitForToast();
         assertTrue(text, text.startsWith(toastStart));
         return text;
     }
@@ -90,7 +89,7 @@ public class ServerSyncTest {
         main.findViewById(R.id.btnTopPhoto).performClick();
         ShadowToast.reset();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
-        StubServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        StubServer.waitForToast();
         List<String> photos = store.getOrderExtras(OrderSyncMapper.orderExtrasKey(app.currentzakaz, app.datasource)).getPhotos();
         assertEquals(1, photos.size());
         assertTrue(photos.get(0).startsWith(server.url + "/photos/"));
@@ -100,14 +99,12 @@ public class ServerSyncTest {
     public void ordersTabDownloadsTexturesAndSendsOrders() throws Exception {
         OrdersActivity orders = Robolectric.setupActivity(OrdersActivity.class);
         orders.findViewById(R.id.buttondownloadfaktura).performClick();
-        StubServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(orders.getString(R.string.cap_dwn_textures_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(orders.getString(R.string.cap_dwn_textures_ok), StubServer.waitForToast());
         assertTrue(names().contains("Глянец 300"));
         orders.findViewById(R.id.buttonnewzak).performClick();
         ShadowToast.reset();
         orders.findViewById(R.id.buttonsendserver).performClick();
-        StubServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(orders.getString(R.string.cap_save_orders_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(orders.getString(R.string.cap_save_orders_ok), StubServer.waitForToast());
         assertTrue(app.datasource.getOrderById(app.currentzakaz.getId()).getId_server() > 0);
     }
 

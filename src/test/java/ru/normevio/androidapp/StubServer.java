@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs stubs/server.py on a free port of 127.0.0.1 for one test. */
 public class StubServer extends ExternalResource {
@@ -45,5 +46,11 @@ public class StubServer extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits for the toast that background work shows when it reports back, and returns its text. */
+    public static String waitForToast() throws InterruptedException {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 }
