@@ -1224,9 +1224,9 @@ public final class NMRApplication extends Application {
     
     /**
      * Drafts the base polygon from the order's form. A dkoord value longer than 4 characters skips
-     * redrafting and takes its "x;y;" pairs, the server's points, as baseConstr. A failed draft also keeps the previous array.
-     * When no full polygon comes back, an unconstructed contour is built instead, and either way
-     * the three base-angle adapters are refilled.
+     * redrafting and takes its "x;y;" pairs, the server's points, as baseConstr. A failed draft
+     * also keeps the previous array. When no full polygon comes back, an unconstructed contour is
+     * built instead, and either way the three base-angle adapters are refilled.
      */
     public void buildBaseContour(){
     	
