@@ -71,13 +71,15 @@ class Handler(BaseHTTPRequestHandler):
     store = None
     photo_dir = None
 
-    def send(self, code, obj):
-        raw = json.dumps(obj, ensure_ascii=False).encode("utf-8")
+    def reply(self, code, raw, content_type):
         self.send_response(code)
-        self.send_header("Content-Type", "application/json; charset=utf-8")
+        self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(raw)))
         self.end_headers()
         self.wfile.write(raw)
+
+    def send(self, code, obj):
+        self.reply(code, json.dumps(obj, ensure_ascii=False).encode("utf-8"), "application/json; charset=utf-8")
 
     def body(self):
         return self.rfile.read(int(self.headers.get("Content-Length", 0)))
@@ -98,12 +100,7 @@ class Handler(BaseHTTPRequestHandler):
             file = os.path.join(self.photo_dir, name)
             if os.path.isfile(file):
                 with open(file, "rb") as f:
-                    raw = f.read()
-                self.send_response(200)
-                self.send_header("Content-Type", "image/jpeg")
-                self.send_header("Content-Length", str(len(raw)))
-                self.end_headers()
-                return self.wfile.write(raw)
+                    return self.reply(200, f.read(), "image/jpeg")
             return self.send(404, {"detail": "Фото не найдено"})
         if self.user() is None:
             return self.send(401, {"detail": "Требуется вход"})
