@@ -2,11 +2,12 @@
 
 Serves the mobile API that ru.ixteno.measurer.network.MobileApiClient calls, from the users,
 catalogs and orders in data.json (python3 stubs/server.py --port 8010 [--data FILE]). Orders are
-kept in memory; the total of an order is its ceiling area in m2 times the faktura's price, plus
-its custom items. It holds no licence: license_active is always false.
+kept in memory; the total of an order is its ceiling area in m2 (from its points, or else from
+its bform's sides and diagonals) times the faktura's price, plus its custom items. It holds no licence: license_active is always false.
 """
 import argparse
 import json
+import math
 import os
 import re
 import secrets
@@ -29,6 +30,35 @@ def area_m2(points):
     return abs(s) / 2 / 10000
 
 
+def bform_points(bform):
+    """Places the vertices of Last=N from the form's i_j= sides and diagonals: 0 at the origin, 1
+    on the x axis, then each vertex from two placed ones, on the side its index order gives."""
+    n, side = 0, {}
+    for part in bform.split(";"):
+        if part.startswith("Last="):
+            n = int(part[5:])
+        m = re.fullmatch(r"(\d+)_(\d+)=([\d.]+)", part)
+        if m:
+            side[int(m[1]), int(m[2])] = side[int(m[2]), int(m[1])] = float(m[3])
+    v = {0: (0.0, 0.0), 1: (side.get((0, 1), 0.0), 0.0)}
+    grown = True
+    while grown and len(v) < n:
+        grown = False
+        for k in range(n):
+            pair = next(((a, b) for a in sorted(v) for b in sorted(v) if a < b and (a, k) in side
+                         and (b, k) in side and v[a] != v[b]), None)
+            if k in v or pair is None:
+                continue
+            a, b = pair
+            (ax, ay), (bx, by) = v[a], v[b]
+            d = math.hypot(bx - ax, by - ay)
+            x = (side[a, k] ** 2 - side[b, k] ** 2 + d * d) / (2 * d)
+            h = math.sqrt(max(side[a, k] ** 2 - x * x, 0)) * (1 if a < b < k or b < k < a or k < a < b else -1)
+            v[k] = (ax + (bx - ax) / d * x - (by - ay) / d * h, ay + (by - ay) / d * x + (bx - ax) / d * h)
+            grown = True
+    return [{"x": v[k][0], "y": v[k][1]} for k in range(n)] if len(v) == n else []
+
+
 class Store:
     def __init__(self, data):
         self.data = data
@@ -39,7 +69,8 @@ class Store:
 
     def price(self, order):
         fakt = next((f for f in self.data["catalogs"]["fakturas"] if f["id_faktura"] == order.get("id_faktura")), None)
-        total = area_m2(order.get("points", [])) * (fakt["price"] if fakt else 0)
+        points = order.get("points") or bform_points(order.get("bform", ""))
+        total = area_m2(points) * (fakt["price"] if fakt else 0)
         total += sum(i.get("qty", 0) * i.get("price", 0) for i in order.get("custom_items", []))
         return round(total, 2)
 

@@ -99,6 +99,12 @@ public class ConstructActivity extends Activity{
 	     else
 	         mainView.addView(layerAngles);
 	    
+	    // The angle to change and the angle to set for the "Угол" button.
+	    spinnerAng = (Spinner) findViewById(R.id.spinnerang);
+	    spinnerAng.setAdapter(app.adapter_baseangles);
+	    spinnerSetAng = (Spinner) findViewById(R.id.spinnerSetang);
+	    spinnerSetAng.setAdapter(app.adapter_setang);
+
 	    //Правая часть демонстрируем правильный список
 	    ToggleButton tbstp1 = (ToggleButton)findViewById(R.id.toggleButtonSides);
 	    tbstp1.setChecked(true);

@@ -227,6 +227,7 @@ public class MainActivity extends TabActivity {
         if (cur instanceof OrdersActivity) {
             ((OrdersActivity) cur).refreshAfterExternalSync();
         } else {
+            app.reloadCurrentOrder();
             refreshActiveTabUi();
         }
     }

@@ -1808,6 +1808,11 @@ public final class NMRApplication extends Application {
 		
 	}
 	
+	/** Takes the current order again from the database, e.g. after a sync stored its server id. */
+	public void reloadCurrentOrder(){
+		if(currentzakaz!=null) currentzakaz = datasource.getOrderById(currentzakaz.getId());
+	}
+
 	/**
 	 * Switches to another order. It clears the undo stack, every derived contour and the cost
 	 * lines, and empties both drafted arrays, but rebuilds nothing. Callers must run buildMeasures

@@ -641,10 +641,10 @@ public List<Zakaz> getOrdersByFilter(String filter) {
       + " from zakaz where _id=?;"
       , new String[]{ String.valueOf(id) });
     // When no row matches, a new empty Zakaz is returned rather than null; copyZakaz and
-    // ensureClientUuid rely on this.
+    // ensureClientUuid rely on this. The order comes with its texture and colour.
     Zakaz Order = new Zakaz();
     if (cursor.moveToFirst()) {
-      Order = cursorToZakaz(cursor);
+      Order = cursorToZakazF(cursor);
     }
     cursor.close();
     return Order;

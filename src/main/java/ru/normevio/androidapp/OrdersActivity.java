@@ -99,8 +99,12 @@ public class OrdersActivity extends Activity {
 		refreshAfterExternalSync();
 	}
 
-	/** Reloads the list, e.g. after a sync brought new orders, and reselects the current one. */
+	/**
+	 * Reloads the list and the current order, e.g. after a sync brought new orders or stored the
+	 * server's number, and reselects the current one.
+	 */
 	public void refreshAfterExternalSync() {
+		app.reloadCurrentOrder();
 		fillFakturas();
 		fillList(app.datasource.getAllOrders());
 	}

@@ -61,9 +61,16 @@ public class ServerSyncTest {
 
     @Test
     public void syncImportsCatalogsAndServerOrders() throws Exception {
+        long notOpen = app.datasource.insertZakaz("Сидоров");
+        app.SetOrderByid(app.datasource.insertZakaz("Смирнов"));
         clickAndWait(R.id.btnTopSync, "Синхронизация завершена");
         assertTrue(names().contains("Глянец 300"));
         assertTrue(names().contains("Петров"));
+        assertTrue(app.datasource.getOrderById(notOpen).getTotalPrice() > 0);
+        int serverId = app.datasource.getOrderById(app.currentzakaz.getId()).getId_server();
+        assertTrue(serverId > 0);
+        Robolectric.setupActivity(OrdersActivity.class).findViewById(R.id.buttonsave).performClick();
+        assertEquals(serverId, app.datasource.getOrderById(app.currentzakaz.getId()).getId_server());
         app.SetOrderByid(app.datasource.getAllOrders().get(0).getId());
         app.buildMeasures();
         app.buildBaseContour();
@@ -75,7 +82,10 @@ public class ServerSyncTest {
         app.SetOrderByid(app.datasource.insertZakaz("Смирнов"));
         clickAndWait(R.id.btnTopPush, "Отправлено на сервер: №102");
         int serverId = app.currentzakaz.getId_server();
-        assertEquals(serverId, app.datasource.getOrderById(app.currentzakaz.getId()).getId_server());
+        Robolectric.setupActivity(OrdersActivity.class).findViewById(R.id.buttonsave).performClick();
+        Zakaz saved = app.datasource.getOrderById(app.currentzakaz.getId());
+        assertEquals("102", saved.getNumzak());
+        assertEquals(serverId, saved.getId_server());
         clickAndWait(R.id.btnTopPush, "Отправлено на сервер: №102");
         assertEquals(serverId, app.currentzakaz.getId_server());
         assertEquals(2, MobileApiClient.INSTANCE.fetchOrdersRaw(server.url, store.getAuthToken()).getData().length());

@@ -71,11 +71,12 @@ object MobileSyncManager {
             val res = MobileApiClient.syncRawOrder(store.serverUrl, store.authToken, payload)
             mainHandler.post {
                 // On success the in-memory zakaz is updated as well as the database row, so a
-                // caller that holds this object sees the server id, price and token without
-                // reloading it.
+                // caller that holds this object sees the server id, number, price and token
+                // without reloading it.
                 if (res.ok && res.data != null) {
                     val d = res.data
                     zakaz.id_server = d.orderId
+                    if (d.numzak > 0) zakaz.setNumzak(d.numzak)
                     zakaz.canupdate = 0
                     zakaz.totalPrice = d.totalPrice
                     zakaz.publicToken = d.publicToken
