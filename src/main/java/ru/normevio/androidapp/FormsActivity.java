@@ -63,12 +63,6 @@ public class FormsActivity extends Activity {
     private final int IDD_ELLIPSE=9;
     private final int IDD_NEWLEVEL_PP=10;
     /**
-     * Angle widgets of the most recently created dialog. PrepareCreate reassigns them for each
-     * form that has them, and their listeners read these fields at the moment they fire.
-     */
-    private Spinner _spinnerang;
-    private EditText _baseang;
-    /**
      * Inflated view of the last rectangle, circle or ellipse dialog created. The image-switching
      * listeners look up their ImageView and CheckBox through this field.
      */
@@ -383,7 +377,9 @@ public class FormsActivity extends Activity {
 	    	if (_curentform!=IDD_NEWLEVEL && _curentform!=IDD_NEWLEVEL_PP) 
    		{
 	    		
-    		_baseang=(EditText)view.findViewById(R.id.editbaseang);
+    		// Each dialog's own field and spinner, so one dialog's choice never reaches another.
+    		final EditText _baseang=(EditText)view.findViewById(R.id.editbaseang);
+    		final Spinner _spinnerang=(Spinner)view.findViewById(R.id.spinnerAng);
     		// On the Next action the typed name is upper-cased and looked up. The result is
     		// treated as 1-based, so 1 is subtracted to get a spinner position, and only a
     		// position inside the adapter count is applied. For example, a result of 3 selects
@@ -408,7 +404,6 @@ public class FormsActivity extends Activity {
     			
     		});
 
-    		_spinnerang=(Spinner)view.findViewById(R.id.spinnerAng);
     		_spinnerang.setAdapter(app.adapter_angles);
     		
     		// Picking a row writes the name for number position+1 back into the text box, so

@@ -1815,13 +1815,17 @@ public final class NMRApplication extends Application {
 
 	/**
 	 * Switches to another order. It clears the undo stack, every derived contour and the cost
-	 * lines, and empties both drafted arrays, but rebuilds nothing. Callers must run buildMeasures
-	 * and the contour builders afterwards.
+	 * lines, and empties both drafted arrays; it reads the order's shapes and seam settings but
+	 * builds no contour. Callers must run buildMeasures and the contour builders afterwards.
 	 */
 	public void SetOrderByid(long id){
 		
     	current_id_zakaz = id;
     	this.currentzakaz = datasource.getOrderById(id);
+    	// The order's own forms and seam settings, so that saving from any tab keeps them.
+    	strform = currentzakaz.getBform();
+    	buildShapes();
+    	buildSeam();
 		this.bform_stack.clear();
 		this.stack_count = 0;
 
@@ -2754,8 +2758,12 @@ public final class NMRApplication extends Application {
         {
             	File exportDir = _context.getExternalFilesDir("NormeVio");
  		        if (exportDir != null && !exportDir.exists()) { exportDir.mkdirs(); }
-
- 		        return Uri.EMPTY;
+ 		        // Each order is written as its encodeOrder record, one after another.
+ 		        File file = new File(exportDir, "orders.dat");
+ 		        FileOutputStream out = new FileOutputStream(file);
+ 		        for (Zakaz z : ordersdata) out.write(encodeOrder(z));
+ 		        out.close();
+ 		        return Uri.fromFile(file);
         }
         catch (Exception e){
         	return Uri.EMPTY;

@@ -164,7 +164,7 @@ public class OrdersActivity extends Activity {
 		int f = spinnerFakt.getSelectedItemPosition();
 		if (f > 0 && f < fakturas.size()) z.setId_faktura(fakturas.get(f).getidfaktura());
 		int c = spinnerColor.getSelectedItemPosition();
-		if (c > 0 && c < colors.size()) z.setId_color(colors.get(c).getidcolor());
+		if (c >= 0 && c < colors.size()) z.setId_color(colors.get(c).getidcolor());
 		z.setCanupdate(1);
 		app.datasource.onUpdateOrderById(z);
 		app.SetOrderByid(z.getId());

@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawingTest {
@@ -39,6 +43,18 @@ public class DrawingTest {
             for (int y = 0; y < bitmap.getHeight() && !drawn; y += 3)
                 drawn = bitmap.getPixel(x, y) != background;
         assertTrue(drawn);
+    }
+
+    @Test
+    @Config(shadows = PreparedDialogShadow.class)
+    public void constructSetsAnAngleAndEditsTheSides() {
+        ConstructActivity activity = Robolectric.setupActivity(ConstructActivity.class);
+        ((Spinner) activity.findViewById(R.id.spinnerang)).setSelection(1);
+        ((Spinner) activity.findViewById(R.id.spinnerSetang)).setSelection(4);
+        activity.findViewById(R.id.buttonsetang).performClick();
+        assertTrue(app.currentzakaz.getBform(), app.currentzakaz.getBform().contains("1:4.71238898;"));
+        activity.findViewById(R.id.imageButtonSideEdit).performClick();
+        assertEquals(app.buildSidesString(), ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editsides)).getText().toString());
     }
 
     @Test

@@ -59,14 +59,39 @@ public class GeometryTest {
         assertEquals(6.5, app.nmrconstr.getPayableArea(), 0.001);
     }
 
+    /** Sets the current order's texture in the database and opens the order again. */
+    private void texture(int id, double width) {
+        Faktura f = new Faktura();
+        f.setidfaktura(id);
+        f.setSfakt(width);
+        f.setPrice(420);
+        app.datasource.insertFaktura(f);
+        app.currentzakaz.setId_faktura(id);
+        app.datasource.onUpdateOrderById(app.currentzakaz);
+        app.SetOrderByid(app.currentzakaz.getId());
+        build(app.currentzakaz.getBform());
+    }
+
     @Test
     public void narrowRollGivesSeams() {
         build("Last=4;0_1=300;1_2=200;2_3=300;0_3=200;1_3=360.56;Shov(0,0,0,1,0,0);");
-        app.currentzakaz.setFaktWidth(120);
+        texture(5, 120);
         app.buildSeampoint();
         assertFalse(app.seamspoint.isEmpty());
-        app.currentzakaz.setFaktWidth(320);
+        assertEquals(420, app.currentzakaz.getFaktprice(), 0);
+        texture(6, 320);
         app.buildSeampoint();
         assertTrue(app.seamspoint.isEmpty());
+    }
+
+    @Test
+    public void seamSettingsSaveKeepsTheOrdersForms() {
+        build("Last=4;0_1=300;1_2=200;2_3=300;0_3=200;1_3=360.56;Form1(4,0,4,0,50,0,0,0,0,0);");
+        app.datasource.onUpdateOrderById(app.currentzakaz);
+        app.SetOrderByid(app.currentzakaz.getId());
+        app.buildMeasures();
+        app.seamtype.setTypeval(1);
+        app.linkAndsaveBform();
+        assertTrue(app.datasource.getOrderById(app.currentzakaz.getId()).getBform().contains("Form1(4,"));
     }
 }

@@ -2,9 +2,17 @@ package ru.normevio.androidapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +54,21 @@ public class OrdersActivityTest {
     public void editedAddressIsSaved() {
         click(R.id.buttonnewzak);
         ((EditText) activity.findViewById(R.id.editAdress)).setText("ул. Ленина, 1");
+        // The gloss texture has no beige, so the colour spinner shows "— Цвет —", and that is saved.
+        app.currentzakaz.setId_color(3);
+        ((Spinner) activity.findViewById(R.id.spinnerfakt)).setSelection(1);
         click(R.id.buttonsave);
         assertEquals("ул. Ленина, 1", app.datasource.getOrderById(app.currentzakaz.getId()).getZakadres());
+        assertEquals(0, app.datasource.getOrderById(app.currentzakaz.getId()).getId_color());
+    }
+
+    @Test
+    public void mailAttachesTheOrder() {
+        click(R.id.buttonnewzak);
+        click(R.id.buttonsendmail);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(file.getPath()).length() > 0);
     }
 
     @Test
