@@ -52,7 +52,7 @@ static int formargs(const char *t, double *a) {
 
 static double dist(P a, P b) { return hypot(a.x - b.x, a.y - b.y); }
 
-/* three vertex indices in increasing cyclic order lie counterclockwise */
+/* three vertex indices in increasing cyclic order; the contour is drafted clockwise, as the app measures */
 static int ccw_order(int a, int b, int k) { return (a < b && b < k) || (b < k && k < a) || (k < a && a < b); }
 
 /* Places every vertex that the lengths and angles fix; returns the count placed. */
@@ -73,7 +73,7 @@ static int triangulate(P *v, int *known) {
                     double x = (L[a][k] * L[a][k] - L[b][k] * L[b][k] + d * d) / (2 * d);
                     double h2 = L[a][k] * L[a][k] - x * x; double h = h2 > 0 ? sqrt(h2) : 0;
                     double ux = (v[b].x - v[a].x) / d, uy = (v[b].y - v[a].y) / d;
-                    double s = ccw_order(a, b, k) ? 1 : -1;
+                    double s = ccw_order(a, b, k) ? -1 : 1;
                     v[k].x = v[a].x + ux * x - uy * h * s; v[k].y = v[a].y + uy * x + ux * h * s;
                     known[k] = 1;
                 }
@@ -81,7 +81,7 @@ static int triangulate(P *v, int *known) {
             int p = (k + N - 1) % N, q = (k + N - 2) % N;
             if (!known[k] && known[p] && known[q] && ANG[p] > 0 && L[p][k] > 0) {
                 double d = dist(v[p], v[q]); double ux = (v[q].x - v[p].x) / d, uy = (v[q].y - v[p].y) / d;
-                double c = cos(-ANG[p]), s = sin(-ANG[p]);
+                double c = cos(ANG[p]), s = sin(ANG[p]);
                 v[k].x = v[p].x + (ux * c - uy * s) * L[p][k]; v[k].y = v[p].y + (ux * s + uy * c) * L[p][k];
                 known[k] = 1;
             }
@@ -118,7 +118,7 @@ static void shape(double *a, int n) {
     double s1 = n > 4 ? a[4] : 0, s2 = n > 5 ? a[5] : 0, sa = n > 7 ? a[7] : 0, sb = n > 8 ? a[8] : 0;
     P A = cont[b], B = cont[e], pts[256]; int k = 0;
     double len = dist(A, B); if (len <= 0) return;
-    double ux = (B.x - A.x) / len, uy = (B.y - A.y) / len, nx = uy, ny = -ux; /* outward normal */
+    double ux = (B.x - A.x) / len, uy = (B.y - A.y) / len, nx = -uy, ny = ux; /* outward normal of a clockwise contour */
     double sign = place == 1 ? -1 : 1;
 #define AT(t, h) (P){ A.x + ux * (t) + nx * (h), A.y + uy * (t) + ny * (h) }
     switch (flag) {
@@ -128,8 +128,8 @@ static void shape(double *a, int n) {
     case 4: { int m = 16; double c = len / 2, h = s1, R = (c * c + h * h) / (2 * h), th = asin(c / R);
         if (h <= 0) return;
         for (int i = 1; i < m; i++) { double t = -th + 2 * th * i / m; pts[k++] = AT(c + R * sin(t), sign * (R * cos(t) - (R - h))); }
-        pcurves += 2 * R * th - len; curvepts += k; break; }
-    case 6: case 8: { double r1 = sa, r2 = flag == 6 ? sa : sb; int m = flag == 6 && sb >= 8 ? (int)sb : 16; if (m > 200) m = 200;
+        pcurves += 2 * R * th; curvepts += k; break; }
+    case 6: case 8: { double r1 = sa, r2 = flag == 6 ? sa : sb, cn = n > 9 ? a[9] : 0; int m = flag == 6 && cn >= 8 ? (int)cn : 16; if (m > 200) m = 200;
         if (r1 <= 0 || r2 <= 0) return;
         if (place == 2) { P r[256]; for (int i = 0; i < m; i++) { double t = 2 * M_PI * i / m; r[i] = AT(len / 2 + r1 * cos(t), -(s2 + r2) + r2 * sin(t)); } addrun(holes, &nholes, r, m); pcuts += polyperim(r, m); return; }
         for (int i = 1; i < m; i++) { double t = M_PI - M_PI * i / m; pts[k++] = AT(len / 2 + r1 * cos(t), sign * r2 * sin(t)); }
@@ -189,7 +189,7 @@ JNIEXPORT jdoubleArray JNICALL Java_ru_normevio_androidapp_NMRConstruct_draftUnC
     for (int i = 1; i < N; i++) {
         if (known[i]) { if (known[i - 1] || i == 1) dir = atan2(v[i].y - v[i - 1].y, v[i].x - v[i - 1].x); }
         else { double l = L[i - 1][i] > 0 ? L[i - 1][i] : 100; v[i].x = v[i - 1].x + l * cos(dir); v[i].y = v[i - 1].y + l * sin(dir); }
-        dir += 2 * M_PI / N;
+        dir -= 2 * M_PI / N;
     }
     for (int i = 0; i < N; i++) { d[3 * i] = v[i].x; d[3 * i + 1] = v[i].y; d[3 * i + 2] = (i == 0 || known[i]) ? 1 : 0; }
     return out(env, d, 3 * N);
@@ -212,9 +212,9 @@ JNIEXPORT jdoubleArray JNICALL Java_ru_normevio_androidapp_NMRConstruct_formsCon
 
 JNIEXPORT jdoubleArray JNICALL Java_ru_normevio_androidapp_NMRConstruct_getDashContour(JNIEnv *env, jobject o) { return out(env, dash, ndash); }
 
-/* Strips of the roll width across the figure: Shov's first value 0 lays them along the side
- * that its base angle starts, any other value across it. Seam points are where the strip
- * borders cross the outline, as id, x, y. */
+/* Strips of the roll width across the figure: Shov's second value (the direction) 1 lays them
+ * across the side that its base angle starts, any other value along it. Seam points are where
+ * the strip borders cross the outline, as id, x, y. */
 JNIEXPORT jdoubleArray JNICALL Java_ru_normevio_androidapp_NMRConstruct_seamsConstruction(JNIEnv *env, jobject o, jdoubleArray jp, jint len, jstring js, jdouble width, jdouble kx, jdouble ky) {
     const char *s = (*env)->GetStringUTFChars(env, js, 0); parse(s); (*env)->ReleaseStringUTFChars(env, js, s);
     double *p = (*env)->GetDoubleArrayElements(env, jp, 0);
@@ -225,7 +225,7 @@ JNIEXPORT jdoubleArray JNICALL Java_ru_normevio_androidapp_NMRConstruct_seamsCon
     if (width < 20) width *= 100; /* a roll width given in metres */
     if (n < 3 || width <= 0) return out(env, d, 0);
     int b = ((int)SHOV[2] % n + n) % n; double ang = atan2(v[(b + 1) % n].y - v[b].y, v[(b + 1) % n].x - v[b].x);
-    if ((int)SHOV[0] != 0) ang += M_PI / 2;
+    if ((int)SHOV[1] == 1) ang += M_PI / 2;
     double c = cos(-ang), sn = sin(-ang), miny = 1e18, maxy = -1e18, minx = 1e18, maxx = -1e18;
     P r[MAXP];
     for (int i = 0; i < n; i++) { r[i].x = v[i].x * c - v[i].y * sn; r[i].y = v[i].x * sn + v[i].y * c;

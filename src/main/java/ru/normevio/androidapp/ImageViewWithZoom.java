@@ -57,6 +57,7 @@ public class ImageViewWithZoom extends ImageView {
 	     * contour units.
 	     */
 	    protected float kzoomDrawn = 1.f, dLDrawn = 0.f, wmaxDrawn = 0.f;
+	    protected double minxDrawn = 0, minyDrawn = 0;
 
 	    public ImageViewWithZoom(Context context, AttributeSet attrs) {
 	        super(context, attrs);
@@ -96,7 +97,8 @@ public class ImageViewWithZoom extends ImageView {
 	    	int dx=dx_im;
 	    	int dy=dy_im;
 	    	if(this.contours.size()>0){
-		 
+		 		// The extent is taken from the points as they are now, e.g. after a tap edited them.
+		 		this.contours.get(0).calcData();
 		 		// Dashes 5 px on and 5 px off with phase 1; the grid, ruler and seam paints share
 		 		// this effect.
 		 		DashPathEffect dashPath = new DashPathEffect(new float[]{5,5}, (float)1);
@@ -183,6 +185,7 @@ public class ImageViewWithZoom extends ImageView {
 		 	    }else
 		 	        kzoom = (float)((dx-dL*2)/wmax);
 		 	    this.kzoomDrawn = kzoom; this.dLDrawn = dL; this.wmaxDrawn = wmax;
+		 	    this.minxDrawn = this.contours.get(0).minx; this.minyDrawn = this.contours.get(0).miny;
 		 		String textval="";
 		 		paint.setTextSize(20);
 		 		
@@ -232,6 +235,10 @@ public class ImageViewWithZoom extends ImageView {
 
 			 		paint.setTextSize(30);
 		            textval="";
+			 	    // The figure's smallest x and y are drawn at the grid origin, so parts at negative
+			 	    // coordinates stay on the chart.
+			 	    _canvas.save();
+			 	    _canvas.translate((float)(-minxDrawn*kzoom), (float)(minyDrawn*kzoom));
 			 	    //draw contours
 			 	    for(int j=0; j<this.contours.size(); j++){
 			 	    	for(int i=0; i<this.contours.get(j).contour.size(); i++){
@@ -346,6 +353,16 @@ public class ImageViewWithZoom extends ImageView {
 		    				i=i+2;
 		    			}
 		 	    	}
+		 	    	// The Forms chart also shows the lines of new levels, dashed.
+		 	    	if(this.contours==this.app.shapecontour){
+		 	    		for(Contour c : this.app.dashcontour){
+		 	    			for(int i=1; i<c.contour.size(); i++){
+		 	    				_canvas.drawLine((float)(kzoom*c.contour.get(i-1).x) + dL, (float)(-kzoom*c.contour.get(i-1).y) + dL + wmax*kzoom,
+		 	    						(float)(kzoom*c.contour.get(i).x) + dL, (float)(-kzoom*c.contour.get(i).y) + dL + wmax*kzoom, linePaint);
+		 	    			}
+		 	    		}
+		 	    	}
+		 	    	_canvas.restore();
 			 	    
 		 	    }
 		 	    

@@ -55,6 +55,21 @@ public class LineScallingAxes extends ImageViewWithZoom {
 		return best;
 	}
 
+	/** Index of the vertex that starts the edge of the first contour nearest to (x, y). */
+	private int nearestEdge(double x, double y) {
+		List<PointData> pts = contours.get(0).contour;
+		int best = 0;
+		double bd = Double.MAX_VALUE;
+		for (int i = 0; i < pts.size(); i++) {
+			PointData a = pts.get(i), b = pts.get((i + 1) % pts.size());
+			double dx = b.x - a.x, dy = b.y - a.y, len = dx * dx + dy * dy;
+			double t = len > 0 ? Math.max(0, Math.min(1, ((x - a.x) * dx + (y - a.y) * dy) / len)) : 0;
+			double d = (a.x + t * dx - x) * (a.x + t * dx - x) + (a.y + t * dy - y) * (a.y + t * dy - y);
+			if (d < bd) { bd = d; best = i; }
+		}
+		return best;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		super.onTouchEvent(ev);
@@ -64,8 +79,8 @@ public class LineScallingAxes extends ImageViewWithZoom {
 		Matrix inv = new Matrix();
 		getImageMatrix().invert(inv);
 		inv.mapPoints(p);
-		double x = (p[0] - dLDrawn) / kzoomDrawn;
-		double y = (dLDrawn + wmaxDrawn * kzoomDrawn - p[1]) / kzoomDrawn;
+		double x = (p[0] - dLDrawn) / kzoomDrawn + minxDrawn;
+		double y = (dLDrawn + wmaxDrawn * kzoomDrawn - p[1]) / kzoomDrawn + minyDrawn;
 		int action = ev.getActionMasked();
 		int near = nearest(x, y);
 		if (mode == 1) {
@@ -89,6 +104,7 @@ public class LineScallingAxes extends ImageViewWithZoom {
 				parent.new_level_first_point = picked;
 				parent.new_level_end_point = near;
 				// IDD_NEWLEVEL_PP, the new-level dialog between two picked points
+				parent._curentform = 10;
 				parent.showDialog(10);
 			}
 			picked = -1;
@@ -97,7 +113,7 @@ public class LineScallingAxes extends ImageViewWithZoom {
 			app.AddPointTempContour(x, y);
 			break;
 		case 3:
-			if (near >= 0) app.insertPointTempContour(x, y, near + 1);
+			if (near >= 0) app.insertPointTempContour(x, y, nearestEdge(x, y) + 1);
 			break;
 		case 4:
 			if (near >= 0) app.DeletePointTempContour(near);

@@ -1498,6 +1498,13 @@ public final class NMRApplication extends Application {
 		    		this.seamscontour.get(ki).contour.get(kj).y-=ymin; 
 		    	}
 	    	}
+	    	// The seam points from buildSeampoint are turned and shifted the same way, so they are
+	    	// drawn in the outline's frame.
+	    	for(PointData pt : this.seamspoint){
+	    		m_xnew = -pt.y*Math.sin(alpharot)+Math.cos(alpharot)*pt.x;
+	    		pt.y = Math.cos(alpharot)*pt.y+Math.sin(alpharot)*pt.x-ymin;
+	    		pt.x = m_xnew-xmin;
+	    	}
 
     	}
     	
@@ -2041,11 +2048,11 @@ public final class NMRApplication extends Application {
 		    	// circle
 		    	
 		    	if(shape.getPlace()==0){
-			    	return (_context.getString(R.string.cap_circle)+"-ext-"+angleNameByNumber(shape.getBaseangle()+1)+angleNameByNumber(shape.getBaseangle()+2)+" [r1="+Double.toString(shape.getSidea())+";N="+Double.toString(shape.getSideb())+"]");
+			    	return (_context.getString(R.string.cap_circle)+"-ext-"+angleNameByNumber(shape.getBaseangle()+1)+angleNameByNumber(shape.getBaseangle()+2)+" [r1="+Double.toString(shape.getSidea())+";N="+Integer.toString(shape.getOrtotst())+"]");
 		    	}else if(shape.getPlace()==1){
-			    	return (_context.getString(R.string.cap_circle)+"-in-"+angleNameByNumber(shape.getBaseangle()+1)+angleNameByNumber(shape.getBaseangle()+2)+" [r1="+Double.toString(shape.getSidea())+";N="+Double.toString(shape.getSideb())+"]");
+			    	return (_context.getString(R.string.cap_circle)+"-in-"+angleNameByNumber(shape.getBaseangle()+1)+angleNameByNumber(shape.getBaseangle()+2)+" [r1="+Double.toString(shape.getSidea())+";N="+Integer.toString(shape.getOrtotst())+"]");
 		    	}else{
-			    	return (_context.getString(R.string.cap_circle)+"-cut-"+angleNameByNumber(shape.getBaseangle()+1)+angleNameByNumber(shape.getBaseangle()+2)+" [r1="+Double.toString(shape.getSidea())+";N="+Double.toString(shape.getSideb())+"]");
+			    	return (_context.getString(R.string.cap_circle)+"-cut-"+angleNameByNumber(shape.getBaseangle()+1)+angleNameByNumber(shape.getBaseangle()+2)+" [r1="+Double.toString(shape.getSidea())+";N="+Integer.toString(shape.getOrtotst())+"]");
 		    	}
 
 		     case 8:

@@ -2,9 +2,12 @@ package ru.normevio.androidapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -33,16 +36,21 @@ public class DrawingTest {
         app.buildMeasures();
     }
 
-    @Test
-    public void constructDrawsTheFigure() {
-        ConstructActivity activity = Robolectric.setupActivity(ConstructActivity.class);
-        Bitmap bitmap = ((BitmapDrawable) ((LineScallingAxes) activity.findViewById(R.id.chart)).getDrawable()).getBitmap();
+    /** Whether the chart's bitmap shows anything but its background. */
+    private static boolean drawn(LineScallingAxes chart) {
+        Bitmap bitmap = ((BitmapDrawable) chart.getDrawable()).getBitmap();
         int background = bitmap.getPixel(0, 0);
         boolean drawn = false;
         for (int x = 0; x < bitmap.getWidth() && !drawn; x += 3)
             for (int y = 0; y < bitmap.getHeight() && !drawn; y += 3)
                 drawn = bitmap.getPixel(x, y) != background;
-        assertTrue(drawn);
+        return drawn;
+    }
+
+    @Test
+    public void constructDrawsTheFigure() {
+        ConstructActivity activity = Robolectric.setupActivity(ConstructActivity.class);
+        assertTrue(drawn(activity.findViewById(R.id.chart)));
     }
 
     @Test
@@ -55,6 +63,57 @@ public class DrawingTest {
         assertTrue(app.currentzakaz.getBform(), app.currentzakaz.getBform().contains("1:4.71238898;"));
         activity.findViewById(R.id.imageButtonSideEdit).performClick();
         assertEquals(app.buildSidesString(), ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editsides)).getText().toString());
+    }
+
+    /** Touches the chart at the place of contour point (x, y), as Redraw drew it. */
+    private static void touch(LineScallingAxes chart, int action, double x, double y) {
+        float[] p = {(float) ((x - chart.minxDrawn) * chart.kzoomDrawn + chart.dLDrawn),
+                (float) (chart.dLDrawn + (chart.wmaxDrawn - y + chart.minyDrawn) * chart.kzoomDrawn)};
+        chart.getImageMatrix().mapPoints(p);
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, action, p[0], p[1], 0));
+    }
+
+    private static void tap(LineScallingAxes chart, PointData point) {
+        touch(chart, MotionEvent.ACTION_DOWN, point.x, point.y);
+        touch(chart, MotionEvent.ACTION_UP, point.x, point.y);
+    }
+
+    @Test
+    public void measuresDragMovesTheTouchedPointThere() {
+        MeasuresActivity activity = Robolectric.setupActivity(MeasuresActivity.class);
+        activity.findViewById(R.id.imageButtonEditDot).performClick();
+        LineScallingAxes chart = activity.findViewById(R.id.chart);
+        assertTrue(drawn(chart));
+        PointData a = app.tempcontour.get(0).contour.get(0), c = app.tempcontour.get(0).contour.get(2);
+        double ax = a.x, ay = a.y, cx = c.x, cy = c.y;
+        touch(chart, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(chart, MotionEvent.ACTION_UP, cx - 50, cy - 50);
+        assertEquals(cx - 50, c.x, 3);
+        assertEquals(cy - 50, c.y, 3);
+        assertEquals(ax, a.x, 0);
+        assertEquals(ay, a.y, 0);
+    }
+
+    @Test
+    public void secondNewLevelThroughTwoChartTaps() {
+        app.buildBaseContour();
+        FormsActivity activity = Robolectric.setupActivity(FormsActivity.class);
+        LineScallingAxes chart = activity.findViewById(R.id.chart);
+        for (int level = 1; level <= 2; level++) {
+            activity.findViewById(R.id.imageFormCut).performClick();
+            ShadowDialog.getLatestDialog().dismiss();
+            activity.findViewById(R.id.imagePereh).performClick();
+            tap(chart, app.shapecontour.get(0).contour.get(0));
+            tap(chart, app.shapecontour.get(0).contour.get(2));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.editshift1)).setText("20");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(level, app.shapes.size());
+        }
+        assertEquals(11, app.shapes.get(1).getFlagtype());
+        assertEquals(2, (int) app.shapes.get(1).getShift1());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package ru.normevio.androidapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -41,6 +40,24 @@ public class GeometryTest {
         assertEquals(200, Math.hypot(base.get(2).x - base.get(1).x, base.get(2).y - base.get(1).y), 0.01);
         assertEquals(6.0, app.nmrconstr.getPayableArea(), 0.001);
         assertEquals(10.0, app.nmrconstr.getPerimeterFigure(), 0.001);
+        assertEquals(Math.PI / 2, app.basecontour.get(0).getAngle(1), 1e-4);
+    }
+
+    @Test
+    public void anglesDraftTheLShapedRoomClockwise() {
+        build("Last=6;0_1=400;1_2=200;2_3=200;3_4=200;4_5=200;0_5=400;1:1.57079633;2:1.57079633;3:4.71238898;4:1.57079633;");
+        assertEquals(12.0, app.nmrconstr.getPayableArea(), 0.001);
+        assertEquals(Math.PI / 2, app.basecontour.get(0).getAngle(2), 1e-6);
+        assertEquals(3 * Math.PI / 2, app.basecontour.get(0).getAngle(3), 1e-6);
+    }
+
+    @Test
+    public void arcCurveIsItsLengthAndCircleHasTheTypedPoints() {
+        build("Last=4;0_1=500;1_2=200;2_3=500;0_3=200;1_3=538.52;Form1(4,0,4,0,50.0,0.0,0.0,0.0,500.0);");
+        assertEquals(5.13, app.nmrconstr.getPerimeterCurves(), 0.01);
+        build("Last=4;0_1=500;1_2=200;2_3=500;0_3=200;1_3=538.52;Form1(6,2,0,0,0.0,20.0,0.0,30.0,0.0,24);");
+        assertEquals(24, app.shapecontour.get(1).contour.size());
+        assertTrue(app.getShapes().get(0).getName().endsWith("N=24]"));
     }
 
     @Test
@@ -77,8 +94,12 @@ public class GeometryTest {
         build("Last=4;0_1=300;1_2=200;2_3=300;0_3=200;1_3=360.56;Shov(0,0,0,1,0,0);");
         texture(5, 120);
         app.buildSeampoint();
-        assertFalse(app.seamspoint.isEmpty());
+        assertEquals(2, app.seamspoint.size());
         assertEquals(420, app.currentzakaz.getFaktprice(), 0);
+        app.currentzakaz.setBform("Last=4;0_1=300;1_2=200;2_3=300;0_3=200;1_3=360.56;Shov(0,1,0,1,0,0);");
+        build(app.currentzakaz.getBform());
+        app.buildSeampoint();
+        assertEquals(4, app.seamspoint.size());
         texture(6, 320);
         app.buildSeampoint();
         assertTrue(app.seamspoint.isEmpty());
