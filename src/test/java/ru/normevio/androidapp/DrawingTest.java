@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -93,6 +94,20 @@ public class DrawingTest {
         assertEquals(cy - 50, c.y, 3);
         assertEquals(ax, a.x, 0);
         assertEquals(ay, a.y, 0);
+    }
+
+    @Test
+    public void formsDialogSpinnerDrivesItsOwnField() {
+        app.buildBaseContour();
+        FormsActivity activity = Robolectric.setupActivity(FormsActivity.class);
+        activity.findViewById(R.id.imageFormrect).performClick();
+        Dialog rect = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.imageFormellipse).performClick();
+        Dialog ellipse = ShadowDialog.getLatestDialog();
+        ((EditText) ellipse.findViewById(R.id.editbaseang)).setText("A");
+        ((Spinner) rect.findViewById(R.id.spinnerAng)).setSelection(2);
+        assertEquals("C", ((EditText) rect.findViewById(R.id.editbaseang)).getText().toString());
+        assertEquals("A", ((EditText) ellipse.findViewById(R.id.editbaseang)).getText().toString());
     }
 
     @Test
