@@ -81,7 +81,7 @@ public class DrawingTest {
     }
 
     @Test
-    public void measuresDragMovesTheTouchedPointThere() {
+    public void measuresTapsLandWhereTouched() {
         MeasuresActivity activity = Robolectric.setupActivity(MeasuresActivity.class);
         activity.findViewById(R.id.imageButtonEditDot).performClick();
         LineScallingAxes chart = activity.findViewById(R.id.chart);
@@ -94,6 +94,14 @@ public class DrawingTest {
         assertEquals(cy - 50, c.y, 3);
         assertEquals(ax, a.x, 0);
         assertEquals(ay, a.y, 0);
+        // A tap near C on edge B-C inserts the point between B and C.
+        activity.findViewById(R.id.imageButtonInsertDot).performClick();
+        PointData b = app.tempcontour.get(0).contour.get(1);
+        double x = b.x * 0.2 + c.x * 0.8, y = b.y * 0.2 + c.y * 0.8;
+        touch(chart, MotionEvent.ACTION_DOWN, x, y);
+        touch(chart, MotionEvent.ACTION_UP, x, y);
+        assertEquals(x, app.tempcontour.get(0).contour.get(2).x, 3);
+        assertEquals(y, app.tempcontour.get(0).contour.get(2).y, 3);
     }
 
     @Test

@@ -95,6 +95,10 @@ public class GeometryTest {
         texture(5, 120);
         app.buildSeampoint();
         assertEquals(2, app.seamspoint.size());
+        app.buildSeamsContour();
+        Contour outline = app.seamscontour.get(0);
+        for (PointData pt : app.seamspoint)
+            assertTrue(pt.x > -0.1 && pt.x < outline.getwidth() + 0.1 && pt.y > -0.1 && pt.y < outline.getheight() + 0.1);
         assertEquals(420, app.currentzakaz.getFaktprice(), 0);
         app.currentzakaz.setBform("Last=4;0_1=300;1_2=200;2_3=300;0_3=200;1_3=360.56;Shov(0,1,0,1,0,0);");
         build(app.currentzakaz.getBform());
