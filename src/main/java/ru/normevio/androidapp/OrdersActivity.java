@@ -132,6 +132,8 @@ public class OrdersActivity extends Activity {
 		if (id <= 0) return;
 		app.SetOrderByid(id);
 		app.buildMeasures();
+		app.buildBaseContour();
+		app.buildShapeContour();
 		fillList(app.datasource.getAllOrders());
 	}
 
@@ -169,6 +171,8 @@ public class OrdersActivity extends Activity {
 		app.datasource.onUpdateOrderById(z);
 		app.SetOrderByid(z.getId());
 		app.buildMeasures();
+		app.buildBaseContour();
+		app.buildShapeContour();
 		if (withToast) {
 			fillList(app.datasource.getAllOrders());
 			Toast.makeText(this, getString(R.string.cap_saveorder), Toast.LENGTH_SHORT).show();

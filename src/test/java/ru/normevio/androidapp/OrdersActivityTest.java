@@ -72,6 +72,17 @@ public class OrdersActivityTest {
     }
 
     @Test
+    public void chosenOrderIsPricedInCalculation() {
+        click(R.id.buttonnewzak);
+        ListZakazAdapter adapter = (ListZakazAdapter) list.getAdapter();
+        list.performItemClick(null, adapter.selectedPosition, 0);
+        CalculationActivity calc = Robolectric.setupActivity(CalculationActivity.class);
+        assertEquals(1, app.calculaction.get(0).getTypecomp());
+        assertTrue(app.calculaction.get(0).getvalPrice() > 0);
+        assertTrue(!((EditText) calc.findViewById(R.id.textTotal)).getText().toString().startsWith("0"));
+    }
+
+    @Test
     public void deleteRemovesTheOrder() {
         int before = list.getAdapter().getCount();
         click(R.id.buttonnewzak);
