@@ -128,12 +128,17 @@ public class OrdersActivity extends Activity {
 		onLocate();
 	}
 
-	private void selectOrder(long id) {
-		if (id <= 0) return;
+	/** Makes the order current and builds its measures and contours, as SetOrderByid asks. */
+	private void loadOrder(long id) {
 		app.SetOrderByid(id);
 		app.buildMeasures();
 		app.buildBaseContour();
 		app.buildShapeContour();
+	}
+
+	private void selectOrder(long id) {
+		if (id <= 0) return;
+		loadOrder(id);
 		fillList(app.datasource.getAllOrders());
 	}
 
@@ -169,10 +174,7 @@ public class OrdersActivity extends Activity {
 		if (c >= 0 && c < colors.size()) z.setId_color(colors.get(c).getidcolor());
 		z.setCanupdate(1);
 		app.datasource.onUpdateOrderById(z);
-		app.SetOrderByid(z.getId());
-		app.buildMeasures();
-		app.buildBaseContour();
-		app.buildShapeContour();
+		loadOrder(z.getId());
 		if (withToast) {
 			fillList(app.datasource.getAllOrders());
 			Toast.makeText(this, getString(R.string.cap_saveorder), Toast.LENGTH_SHORT).show();
