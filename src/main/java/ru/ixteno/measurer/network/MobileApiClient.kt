@@ -129,7 +129,9 @@ object MobileApiClient {
         }
         exec.shutdown()
         try {
-            exec.awaitTermination(4, TimeUnit.SECONDS)
+            // Waits for the whole scan, and drops the probes still queued once a server is found.
+            while (found.get() == null && !exec.awaitTermination(100, TimeUnit.MILLISECONDS)) {}
+            exec.shutdownNow()
         } catch (_: Exception) {}
         return found.get()
     }

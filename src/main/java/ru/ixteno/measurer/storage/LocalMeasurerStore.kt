@@ -112,13 +112,13 @@ class LocalMeasurerStore(context: Context) {
 
     fun getDrafts(): MutableList<OrderDraft> {
         val raw = prefs.getString("order_drafts", "[]")
-        // One try wraps the parsing of every draft, so a single malformed entry makes the whole
-        // list come back empty.
+        // Each draft is parsed on its own, so a malformed entry is skipped and the others are
+        // kept; only storage that is not an array comes back as an empty list.
         return try {
             val arr = JSONArray(raw ?: "[]")
             val list = mutableListOf<OrderDraft>()
             for (i in 0 until arr.length()) {
-                list.add(OrderDraft.fromJson(arr.getJSONObject(i)))
+                try { list.add(OrderDraft.fromJson(arr.getJSONObject(i))) } catch (_: Exception) {}
             }
             list
         } catch (_: Exception) {
