@@ -119,6 +119,7 @@ public class AnglesAdapter extends BaseAdapter {
         bt2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                _app.addstackBform();
                 _app.setAngle((Integer) view.getTag(), 3 * Math.PI / 2);
                 Angle p = _app.angles.get((Integer) view.getTag());
                 TextView t2 = (TextView) ((View) view.getParent()).findViewById(R.id.editAngleValue);

@@ -107,9 +107,9 @@ public class ConstructActivity extends Activity{
 
 	    //Правая часть демонстрируем правильный список
 	    ToggleButton tbstp1 = (ToggleButton)findViewById(R.id.toggleButtonSides);
-	    tbstp1.setChecked(true);
+	    tbstp1.setChecked(app.m_constr_pageindex==0);
 	    ToggleButton tbwc = (ToggleButton)findViewById(R.id.toggleButtonAngles);
-	    tbwc.setChecked(false);
+	    tbwc.setChecked(app.m_constr_pageindex!=0);
 
 	    // Sync the grid and length icons with the flags already held in app, before any drawing.
 	    setNet();
@@ -645,10 +645,12 @@ public class ConstructActivity extends Activity{
     	           .setPositiveButton(R.string.cap_Ok,
     	              new DialogInterface.OnClickListener() {
     	                 public void onClick(DialogInterface dialog, int id) {
-    	                        // A blank field leaves its side at 0.0 and fails the check below,
-    	                        // which shows an error alert instead of building a form.
+    	                        // A blank field, or one that is not a number, leaves sideA at 0.0 and
+    	                        // fails the check below, which shows an error alert instead of building
+    	                        // a form.
     	                        double sideA=0.0,sideB=0.0;
     	                        //Получаем исходные данные по длинам и прделам извенения
+    	                        try {
     	                        EditText ed1 = (EditText) rectView.findViewById(R.id.sidea);
     	                        if (ed1.getText().toString()!=null) {
     	                         if (ed1.getText().toString().length()>0 ) sideA=Double.parseDouble(ed1.getText().toString());
@@ -657,6 +659,7 @@ public class ConstructActivity extends Activity{
     	                        if (ed2.getText().toString()!=null) {
     	                         if (ed2.getText().toString().length()>0 )sideB=Double.parseDouble(ed2.getText().toString());
     	                        }
+    	                        } catch (NumberFormatException e) { sideA=0.0; }
     	                        if ((sideA>0.0) && (sideB>0.0))
     	                        {
     	                        	// Diagonal from the two sides by Pythagoras: sides 3 and 4
@@ -707,10 +710,12 @@ public class ConstructActivity extends Activity{
     	              new DialogInterface.OnClickListener() {
     	                 public void onClick(DialogInterface dialog, int id) {
 	                        // ang_ctn is the vertex count; the check below accepts 4 to 99
-	                        // vertices and requires sideA above 0.
+	                        // vertices and requires sideA above 0, so a field that is not a
+	                        // number shows the error alert.
 	                        double sideA=0.0,sideB=0.0;
 	                        int ang_ctn=0;
 	                        //Получаем исходные данные по длинам и прделам извенения
+	                        try {
 	                        EditText ed1 = (EditText) ellipseView.findViewById(R.id.sidea);
 	                        if (ed1.getText().toString()!=null) {
 	                         if (ed1.getText().toString().length()>0 ) sideA=Double.parseDouble(ed1.getText().toString());
@@ -723,6 +728,7 @@ public class ConstructActivity extends Activity{
 	                        if (ed3.getText().toString()!=null) {
 	                         if (ed3.getText().toString().length()>0 )ang_ctn=Integer.parseInt(ed3.getText().toString());
 	                        }
+	                        } catch (NumberFormatException e) { sideA=0.0; }
 	                        if ((sideA>0.0) && (ang_ctn>3) && (ang_ctn<100))
 	                        {
 	                    	    //Сгенерировать список сторон для заданой фигуры с формой

@@ -64,7 +64,7 @@ public class FormsActivity extends Activity {
     private final int IDD_NEWLEVEL_PP=10;
     /**
      * Inflated view of the last rectangle, circle or ellipse dialog created. The image-switching
-     * listeners look up their ImageView and CheckBox through this field.
+     * listeners look up their ImageView and CheckBox in their own dialog's view instead.
      */
     private View _currentview;
     /**
@@ -164,7 +164,7 @@ public class FormsActivity extends Activity {
 			{
 			case IDD_RECTANGLE:
 				// The rectangle, circle and ellipse forms store their view in _currentview before
-				// PrepareCreate, whose image listeners read that field.
+				// PrepareCreate.
 				final View view=inflater.inflate(R.layout.forms_1, null);
 				_currentview=view;
 				PrepareCreate(builder,view);
@@ -238,7 +238,7 @@ public class FormsActivity extends Activity {
 		    		@Override
 		    		public void onClick(View v) 
 		    		{
-		    			ImageView im=(ImageView)_currentview.findViewById(R.id.imagePicCircle);
+		    			ImageView im=(ImageView)view.findViewById(R.id.imagePicCircle);
 		    			im.setImageResource(R.drawable.form7_1);
 		    		}
 		    	});
@@ -249,7 +249,7 @@ public class FormsActivity extends Activity {
 		    		@Override
 		    		public void onClick(View v) 
 		    		{
-		    			ImageView im=(ImageView)_currentview.findViewById(R.id.imagePicCircle);
+		    			ImageView im=(ImageView)view.findViewById(R.id.imagePicCircle);
 		    			im.setImageResource(R.drawable.form7_2);
 		    		}
 		    	});
@@ -260,7 +260,7 @@ public class FormsActivity extends Activity {
 		    		@Override
 		    		public void onClick(View v) 
 		    		{
-		    			ImageView im=(ImageView)_currentview.findViewById(R.id.imagePicCircle);
+		    			ImageView im=(ImageView)view.findViewById(R.id.imagePicCircle);
 		    			im.setImageResource(R.drawable.form7_3);
 		    		}
 		    	});
@@ -271,7 +271,7 @@ public class FormsActivity extends Activity {
 		    		@Override
 		    		public void onClick(View v) 
 		    		{
-		    			ImageView im=(ImageView)_currentview.findViewById(R.id.imagePicCircle);
+		    			ImageView im=(ImageView)view.findViewById(R.id.imagePicCircle);
 		    			im.setImageResource(R.drawable.form7_4);
 		    		}
 		    	});
@@ -287,7 +287,7 @@ public class FormsActivity extends Activity {
 		    		@Override
 		    		public void onClick(View v) 
 		    		{
-		    			ImageView im=(ImageView)_currentview.findViewById(R.id.imagePic);
+		    			ImageView im=(ImageView)view.findViewById(R.id.imagePic);
 		    			im.setImageResource(R.drawable.form2_2);
 		    		}
 		    	});	
@@ -297,7 +297,7 @@ public class FormsActivity extends Activity {
 		    		@Override
 		    		public void onClick(View v) 
 		    		{
-		    			ImageView im=(ImageView)_currentview.findViewById(R.id.imagePic);
+		    			ImageView im=(ImageView)view.findViewById(R.id.imagePic);
 		    			im.setImageResource(R.drawable.form2_2);
 		    		}
 		    	});	
@@ -308,8 +308,8 @@ public class FormsActivity extends Activity {
 		    		@Override
 		    		public void onClick(View v) 
 		    		{
-		    			ImageView im=(ImageView)_currentview.findViewById(R.id.imagePic);
-		    			CheckBox chb=(CheckBox)_currentview.findViewById(R.id.checkOrto);
+		    			ImageView im=(ImageView)view.findViewById(R.id.imagePic);
+		    			CheckBox chb=(CheckBox)view.findViewById(R.id.checkOrto);
 		    			if (chb.isChecked())
 		    			{
 		    				im.setImageResource(R.drawable.form2_1);		
@@ -317,15 +317,14 @@ public class FormsActivity extends Activity {
 		    		}
 		    	});	
 		    	
-		    	// Looked up through _currentview, which onCreateDialog set to this same view just
-		    	// before the call. Toggling the box switches between form2_1 and form2_3,
-		    	// whichever radio is chosen.
-		    	CheckBox chb=(CheckBox)_currentview.findViewById(R.id.checkOrto);
+		    	// Toggling the box switches between form2_1 and form2_3, whichever radio is
+		    	// chosen.
+		    	CheckBox chb=(CheckBox)view.findViewById(R.id.checkOrto);
 		    	chb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 		    	{
 		    		public void onCheckedChanged(CompoundButton compoundButton,boolean isChecked) 
 		    		{
-		    			ImageView im=(ImageView)_currentview.findViewById(R.id.imagePic);
+		    			ImageView im=(ImageView)view.findViewById(R.id.imagePic);
 		    			if (isChecked)
 		    			{
 		    				im.setImageResource(R.drawable.form2_1);
@@ -344,7 +343,7 @@ public class FormsActivity extends Activity {
 		    		@Override
 		    		public void onClick(View v) 
 		    		{
-		    			ImageView im=(ImageView)_currentview.findViewById(R.id.imagePicCircle);
+		    			ImageView im=(ImageView)view.findViewById(R.id.imagePicCircle);
 		    			im.setImageResource(R.drawable.form9_1);
 		    		}
 		    	});
@@ -355,7 +354,7 @@ public class FormsActivity extends Activity {
 		    		@Override
 		    		public void onClick(View v) 
 		    		{
-		    			ImageView im=(ImageView)_currentview.findViewById(R.id.imagePicCircle);
+		    			ImageView im=(ImageView)view.findViewById(R.id.imagePicCircle);
 		    			im.setImageResource(R.drawable.form9_2);
 		    		}
 		    	});
@@ -366,7 +365,7 @@ public class FormsActivity extends Activity {
 		    		@Override
 		    		public void onClick(View v) 
 		    		{
-		    			ImageView im=(ImageView)_currentview.findViewById(R.id.imagePicCircle);
+		    			ImageView im=(ImageView)view.findViewById(R.id.imagePicCircle);
 		    			im.setImageResource(R.drawable.form9_3);
 		    		}
 		    	});
@@ -443,10 +442,12 @@ public class FormsActivity extends Activity {
 	    }
 	    /**
 	     * Called from the Ok button with the dialog's view. It sends the view to the Set method
-	     * that matches _curentform, and does nothing for other values.
+	     * that matches _curentform, and does nothing for other values. A field that is not a
+	     * number shows cap_error_message1 instead.
 	     */
 	    protected void SetData(View view)
 	    {
+	    	try {
 	    	switch (_curentform)
 	    	{
 	    	case IDD_RECTANGLE:	SetDataRect(view);	    	
@@ -470,7 +471,7 @@ public class FormsActivity extends Activity {
 	    	case IDD_NEWLEVEL_PP: SetNewlevelPP(view);	    	
 	    		break;
 	    	}
-	    	
+	    	} catch (NumberFormatException e) { showAllert(getString(R.string.cap_error_message1)); }
 	    }
 	    /**
 	     * Counterpart of SetData for filling a form. Each IDD_ value pairs a Prepare method with
@@ -507,7 +508,7 @@ public class FormsActivity extends Activity {
 	     * Reads two sizes, three shifts, an angle name, a count and a type. It saves only when at
 	     * least one size and the count are positive; otherwise it shows cap_error_message1 and
 	     * changes nothing. Blank fields stay 0. Text that is not a number makes parseDouble or
-	     * parseInt throw, and the exception is not caught here.
+	     * parseInt throw, and SetData shows the error instead.
 	     */
 	    protected void SetEllipse(View view)
 	    {

@@ -421,15 +421,16 @@ public class ImageViewWithZoom extends ImageView {
 	        		PointF f1 = mActivePointers.get(ev.getPointerId( 0));
 	        		PointF f2 = mActivePointers.get(ev.getPointerId( 1));
 
-	        		// The factor changes by the ratio of squared distances, so it follows the
-	        		// square of the spread: going from 100 px to 150 px multiplies it by
-	        		// 22500/10000 = 2.25. It is then clamped to 0.5..3.
+	        		// The factor changes by the ratio of squared distances since the last move, so
+	        		// it follows the square of the spread: going from 100 px to 150 px multiplies
+	        		// it by 22500/10000 = 2.25. It is then clamped to 0.5..3.
 	        		if(this.dL_start>0){
 		        		float dL_cur = ((f1.x-f2.x)*(f1.x-f2.x)+((f1.y-f2.y)*(f1.y-f2.y)));
 		        		
 		        		
 		        		this.scaleFactor *= dL_cur/this.dL_start;
 		        		this.scaleFactor = Math.max(0.5f, Math.min(this.scaleFactor, 3.0f));
+		        		this.dL_start = dL_cur;
 	        		}
 		            return true;
 	        	}

@@ -28,7 +28,6 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.concurrent.Executors;
 
 import kotlin.Unit;
 
@@ -273,9 +272,8 @@ public class MainActivity extends TabActivity {
         }
 
         topStatusView.setText("📷 Загрузка фото...");
-        // The upload runs off the main thread on a new single-thread executor created for each
-        // pick.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // The upload runs off the main thread on a new thread for each pick, which ends with it.
+        new Thread(() -> {
             ApiResult<String> res = MobileApiClient.INSTANCE.uploadPhoto(
                     store.getServerUrl(),
                     store.getAuthToken(),
@@ -308,7 +306,7 @@ public class MainActivity extends TabActivity {
                 }
                 updateServerHeader();
             });
-        });
+        }).start();
     }
 
     @Override

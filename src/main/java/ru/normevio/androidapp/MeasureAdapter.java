@@ -159,10 +159,11 @@ public class MeasureAdapter extends BaseExpandableListAdapter
         		    		Measure p = (Measure)getChild((Integer)text.getTag(), 0);
         		    		p.setLength(val);
         		    		// Saving happens on every commit, but addstackBform only when the
-        		    		// value differs from the one recorded on focus.
+        		    		// value differs from the one recorded on focus or at the last commit.
         		    		_app.linkAndsaveBform();
         		    		if(_oldval!=val)
         		    		  _app.addstackBform();
+        		    		  _oldval=val;
             				_parent.onChangeItemMeasures();
         		    	}
         			}
@@ -184,19 +185,21 @@ public class MeasureAdapter extends BaseExpandableListAdapter
         
         text.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Enter and Tab commit at once, with empty text committed as 0.
+                    // Enter and Tab commit at once, with empty text committed as 0 and text that
+                    // is not a number not committed.
                     if ((keyCode == KeyEvent.KEYCODE_ENTER)||(keyCode == KeyEvent.KEYCODE_TAB)) {
                 	      double val=0;	
             	          EditText text = (EditText)v.findViewById(R.id.editMesureValue);
             	    	  if(text.getText().toString().length()>0)
             	    	  {
-            	    		 val= Double.parseDouble(text.getText().toString());
+            	    		 try { val= Double.parseDouble(text.getText().toString()); } catch(NumberFormatException e) { return false; }
             		    	}
      		    		Measure p = (Measure)getChild((Integer)text.getTag(), 0);
      		    		p.setLength(val);
         		    	_app.linkAndsaveBform();
     		    		if(_oldval!=val)
     		    		  _app.addstackBform();
+    		    		  _oldval=val;
                           _parent.onChangeItemMeasures();
                     }
                 	else
@@ -232,12 +235,13 @@ public class MeasureAdapter extends BaseExpandableListAdapter
                 {
                 	       double val=0;	
             	          if(v.getText().toString().length()>0)
-             		        	val= Double.parseDouble(v.getText().toString());
+             		        	try { val= Double.parseDouble(v.getText().toString()); } catch(NumberFormatException e) { return false; }
                  		    	Measure p = (Measure)getChild((Integer)v.getTag(), 0);
                  		    	p.setLength(val);
             		    		_app.linkAndsaveBform();
         	    		    	if(_oldval!=val)
         	    		    	 _app.addstackBform();
+        	    		    	 _oldval=val;
     			    			_parent.onChangeItemMeasures();
                 }
                         	
@@ -320,6 +324,7 @@ public class MeasureAdapter extends BaseExpandableListAdapter
       		    		_app.linkAndsaveBform();
       		    		if(_oldval!=val)
       		    		  _app.addstackBform();
+      		    		  _oldval=val;
     			    	_parent.onChangeItemMeasures();
       		    	 }
       			   }
@@ -333,7 +338,7 @@ public class MeasureAdapter extends BaseExpandableListAdapter
   				  EditText text = (EditText)v.findViewById(R.id.editMesureValue);
   				   // Gaining focus records the baseline value for the change check on commit.
   				   if(text.getText().toString().length()>0)
-  		    	      _oldval= Double.parseDouble(text.getText().toString());	
+  		    	      try {_oldval= Double.parseDouble(text.getText().toString());} catch(Exception e){}	
   		      }
           }
         });
@@ -346,12 +351,13 @@ public class MeasureAdapter extends BaseExpandableListAdapter
                  	         TextView textGroup = (TextView)((View) v.getParent()).findViewById(R.id.textMesurename);
            			         EditText text = (EditText)v.findViewById(R.id.editMesureValue);
            			         if (text.getText().toString().length()>0)
-           				         val= Double.parseDouble(text.getText().toString());
+           				         try { val= Double.parseDouble(text.getText().toString()); } catch(NumberFormatException e) { return false; }
            				     Measure p = (Measure)getChild((Integer)textGroup.getTag(),(Integer)text.getTag());
        		    		     _app.setMeasure(p.getindexfirst(),p.getindexsecond(),val);
         		    		 _app.linkAndsaveBform();
        		    		     if(_oldval!=val)
        		    		     _app.addstackBform();
+       		    		     _oldval=val;
        			    	     _parent.onChangeItemMeasures();
                   }
               	else
@@ -387,12 +393,13 @@ public class MeasureAdapter extends BaseExpandableListAdapter
                	       TextView textGroup = (TextView)((View) v.getParent()).findViewById(R.id.textMesurename);
                 	   double val=0;	
          	           if(v.getText().toString().length()>0)
-         		       val= Double.parseDouble(v.getText().toString());
+         		       try { val= Double.parseDouble(v.getText().toString()); } catch(NumberFormatException e) { return false; }
               		   Measure p = (Measure)getChild((Integer)textGroup.getTag(),(Integer)v.getTag());
        		    	  _app.setMeasure(p.getindexfirst(),p.getindexsecond(),val);
        		    	  _app.linkAndsaveBform();
      		    	  if(_oldval!=val)
      		    		_app.addstackBform();
+     		    		_oldval=val;
   			    	 _parent.onChangeItemMeasures();
               }
                       	

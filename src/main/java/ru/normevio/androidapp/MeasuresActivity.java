@@ -211,11 +211,14 @@ public class MeasuresActivity extends Activity
                 public void onClick(DialogInterface dialog, int id)
                 {    
                     EditText ed = (EditText) view.findViewById(R.id.sideab);
-					// Empty input does nothing; otherwise the contour is zoomed by the value and
-					// redrawn with mode 0, then setMode restores the current tool's mode.
+					// Empty input does nothing and text that is not a number shows the error
+					// alert; otherwise the contour is zoomed by the value and redrawn with mode
+					// 0, then setMode restores the current tool's mode.
 					if(ed.getText().toString()!=null&&ed.getText().toString().length()>0)
 					{
-					  double sA=Double.parseDouble(ed.getText().toString());
+					  double sA;
+					  try { sA=Double.parseDouble(ed.getText().toString()); }
+					  catch (NumberFormatException e) { showAllert(getString(R.string.cap_error_message1)); return; }
 					  app.ZoomTempContour(sA);
 					  ((LineScallingAxes)findViewById(R.id.chart)).drawOnImage(app,app.tempcontour,0);
 			          ((LineScallingAxes)findViewById(R.id.chart)).setMode(_rezh);

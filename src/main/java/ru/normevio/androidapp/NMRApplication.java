@@ -251,7 +251,7 @@ public final class NMRApplication extends Application {
      */
     public String convertToHex(String inp){
     	String out = "";
-    	byte []code = inp.getBytes(Charset.forName("UTF16-BE"));
+    	byte []code = inp.getBytes(Charset.forName("UTF-16BE"));
     	for (byte b:code)out+= String.format("%02X", b);
     	return out;
     	
@@ -1043,7 +1043,7 @@ public final class NMRApplication extends Application {
     	if((this.tempcontour.size()>0)){
     		
     		for(int j=0;j<this.tempcontour.get(0).contour.size();j++){
-				this.tempcontour.get(0).contour.get(j).name = angleNameByNumber(1);
+				this.tempcontour.get(0).contour.get(j).name = angleNameByNumber(j+1);
 			}
     		
     		if(this.tempcontour.get(0).contour.size()>2){
@@ -3035,7 +3035,7 @@ public final class NMRApplication extends Application {
     	
     	String h_str = "";
     	
-    	byte []code = "".getBytes(Charset.forName("cp1251"));
+    	byte []code = out.getBytes(Charset.forName("cp1251"));
     	for (byte b:code)h_str+= Integer.toHexString(b);
 
     	String outstr = String.format("%d", currentzakaz.getId()) + ":";

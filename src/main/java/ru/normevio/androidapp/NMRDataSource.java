@@ -472,7 +472,7 @@ public class NMRDataSource {
 		SQLiteDatabase db = getDb();
 	    // Like getFaktKusad, this keeps the last matching row and returns a default MColor when
 	    // none match.
-	    Cursor cursor = db.rawQuery("select _id,status,id_color,mcolor.namecolor from mcolor where id_color=?", new String[]{String.valueOf(id_color)});
+	    Cursor cursor = db.rawQuery("select _id,0 as id_faktura,id_color,mcolor.namecolor from mcolor where id_color=?", new String[]{String.valueOf(id_color)});
 	    cursor.moveToFirst();
 	    while (!cursor.isAfterLast()) {
 	    	Col = cursorToColor(cursor);
@@ -497,7 +497,7 @@ public String ByteToHex(String data) {
 	 StringBuilder ret = new StringBuilder("0x");
 		  if (data!=null && data.length()>0) {
 		    byte[] code = null;
-		    code=data.getBytes(Charset.forName("UTF16-LE")); // Unicode
+		    code=data.getBytes(Charset.forName("UTF-16LE")); // Unicode
 		    for(byte b : code) {
 		      ret.append(String.format("%02X", b));
 		    }
@@ -630,7 +630,7 @@ public List<Zakaz> getOrdersByFilter(String filter) {
       + ",gorod"
       + ",tel"
       + ",steps"
-      + ",strftime('%s',zakdate) - strftime('%s','1889-01-01 00:00:00')"
+      + ",strftime('%s',zakdate)"
       + ",compdata"
       + ",id_server"
       + ",canupdate"

@@ -238,10 +238,9 @@ public class Zakaz {
 		// Two-part form, for example nik "ab" and numzak 5 give "ab-5".
 		String verszak=nik + "-" + String.format("%d", numzak);
 
-		// dvers starts as "" and is therefore non-null by default. The three-part form replaces
-		// the two-part one unless setDvers(null) was called. With dvers "v2" the result is
-		// "ab-5-v2"; with the default "" it is "ab-5-".
-		if (dvers!=null)
+		// The three-part form replaces the two-part one only when a version is set. With dvers
+		// "v2" the result is "ab-5-v2"; with the default "" or null it stays "ab-5".
+		if (dvers!=null && dvers.length()>0)
 			verszak = nik + "-" + Integer.toString(numzak) + "-" + dvers;
 
 		return verszak;

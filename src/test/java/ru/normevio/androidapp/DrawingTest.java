@@ -10,8 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +70,71 @@ public class DrawingTest {
         assertTrue(app.currentzakaz.getBform(), app.currentzakaz.getBform().contains("1:4.71238898;"));
         activity.findViewById(R.id.imageButtonSideEdit).performClick();
         assertEquals(app.buildSidesString(), ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editsides)).getText().toString());
+    }
+
+    /** Presses Ok on the dialog and returns the error alert's message, or null when none shows. */
+    private static String okAndAlert(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == dialog ? null : shadowOf(alert).getMessage().toString();
+    }
+
+    @Test
+    public void constructDialogsShowTheErrorOnABareDot() {
+        ConstructActivity activity = Robolectric.setupActivity(ConstructActivity.class);
+        String bform = app.currentzakaz.getBform();
+        activity.findViewById(R.id.imageButtonRect).performClick();
+        Dialog rect = ShadowDialog.getLatestDialog();
+        ((EditText) rect.findViewById(R.id.sidea)).setText(".");
+        ((EditText) rect.findViewById(R.id.sideb)).setText("200");
+        assertEquals(activity.getString(R.string.cap_error_message1), okAndAlert(rect));
+        activity.findViewById(R.id.imageButtonEllipse).performClick();
+        Dialog ellipse = ShadowDialog.getLatestDialog();
+        ((EditText) ellipse.findViewById(R.id.sidea)).setText("-");
+        ((EditText) ellipse.findViewById(R.id.angcount)).setText("8");
+        assertEquals(activity.getString(R.string.cap_error_message1), okAndAlert(ellipse));
+        assertEquals(bform, app.currentzakaz.getBform());
+    }
+
+    @Test
+    public void sideFieldsCommitOnceAndSkipBadNumbers() {
+        ConstructActivity activity = Robolectric.setupActivity(ConstructActivity.class);
+        ExpandableListView list = activity.findViewById(R.id.listBform);
+        MeasureAdapter adapter = (MeasureAdapter) list.getExpandableListAdapter();
+        EditText side = adapter.getGroupView(0, true, null, list).findViewById(R.id.editMesureValue);
+        side.setText("350");
+        side.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        side.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        side.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // One change leaves the form before it and the form after it: one undo step.
+        assertEquals(2, app.bform_stack.size());
+        String bform = app.currentzakaz.getBform();
+        assertTrue(bform, bform.contains("0_1=350"));
+        side.setText(".");
+        side.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        side.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        int group = 0;
+        while (adapter.getChildrenCount(group) == 0) group++;
+        EditText diagonal = adapter.getChildView(group, 0, true, null, list).findViewById(R.id.editMesureValue);
+        diagonal.setText("-");
+        diagonal.getOnFocusChangeListener().onFocusChange(diagonal, true);
+        diagonal.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        diagonal.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals(bform, app.currentzakaz.getBform());
+        assertEquals(2, app.bform_stack.size());
+    }
+
+    @Test
+    @Config(shadows = PreparedDialogShadow.class)
+    public void measuresScaleShowsTheErrorOnADecimalComma() {
+        MeasuresActivity activity = Robolectric.setupActivity(MeasuresActivity.class);
+        double x = app.tempcontour.get(0).contour.get(1).x;
+        activity.findViewById(R.id.imageButtonZoom).performClick();
+        Dialog scale = ShadowDialog.getLatestDialog();
+        ((EditText) scale.findViewById(R.id.sideab)).setText("3,5");
+        assertEquals(activity.getString(R.string.cap_error_message1), okAndAlert(scale));
+        assertEquals(x, app.tempcontour.get(0).contour.get(1).x, 0);
     }
 
     /** Touches the chart at the place of contour point (x, y), as Redraw drew it. */
@@ -116,6 +187,41 @@ public class DrawingTest {
         ((Spinner) rect.findViewById(R.id.spinnerAng)).setSelection(2);
         assertEquals("C", ((EditText) rect.findViewById(R.id.editbaseang)).getText().toString());
         assertEquals("A", ((EditText) ellipse.findViewById(R.id.editbaseang)).getText().toString());
+    }
+
+    private static int picture(Dialog dialog, int id) {
+        return shadowOf(((ImageView) dialog.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void formsPicturesFollowTheirOwnDialog() {
+        app.buildBaseContour();
+        FormsActivity activity = Robolectric.setupActivity(FormsActivity.class);
+        activity.findViewById(R.id.imageFormrect).performClick();
+        Dialog rect = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.imageFormcircle).performClick();
+        Dialog circle = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.imageFormellipse).performClick();
+        Dialog ellipse = ShadowDialog.getLatestDialog();
+        int ellipsePicture = picture(ellipse, R.id.imagePicCircle);
+        rect.findViewById(R.id.radioCut).performClick();
+        ((CheckBox) rect.findViewById(R.id.checkOrto)).setChecked(true);
+        assertEquals(R.drawable.form2_1, picture(rect, R.id.imagePic));
+        circle.findViewById(R.id.radioType2).performClick();
+        assertEquals(R.drawable.form7_2, picture(circle, R.id.imagePicCircle));
+        assertEquals(ellipsePicture, picture(ellipse, R.id.imagePicCircle));
+    }
+
+    @Test
+    public void formsOkWithABareDotShowsTheError() {
+        app.buildBaseContour();
+        FormsActivity activity = Robolectric.setupActivity(FormsActivity.class);
+        activity.findViewById(R.id.imageFormellipse).performClick();
+        Dialog ellipse = ShadowDialog.getLatestDialog();
+        ((EditText) ellipse.findViewById(R.id.editsidea)).setText(".");
+        ((EditText) ellipse.findViewById(R.id.editNdot)).setText("12");
+        assertEquals(activity.getString(R.string.cap_error_message1), okAndAlert(ellipse));
+        assertEquals(0, app.shapes.size());
     }
 
     @Test

@@ -48,6 +48,8 @@ public class OrdersActivityTest {
         assertEquals(before + 1, list.getAdapter().getCount());
         ListZakazAdapter adapter = (ListZakazAdapter) list.getAdapter();
         assertEquals(app.currentzakaz.getId(), ((Zakaz) adapter.getItem(adapter.selectedPosition)).getId());
+        // Dated today, in days from 30.12.1899.
+        assertEquals(System.currentTimeMillis() / 86400000.0 + 25569, app.currentzakaz.getDate(), 1);
     }
 
     @Test
