@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -72,6 +73,18 @@ public class DrawingTest {
         assertEquals(app.buildSidesString(), ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editsides)).getText().toString());
     }
 
+    /** Taps the button and returns the dialog that it opens. */
+    private static Dialog open(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The Forms screen over the drafted order. */
+    private FormsActivity forms() {
+        app.buildBaseContour();
+        return Robolectric.setupActivity(FormsActivity.class);
+    }
+
     /** Presses Ok on the dialog and returns the error alert's message, or null when none shows. */
     private static String okAndAlert(Dialog dialog) {
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -84,13 +97,11 @@ public class DrawingTest {
     public void constructDialogsShowTheErrorOnABareDot() {
         ConstructActivity activity = Robolectric.setupActivity(ConstructActivity.class);
         String bform = app.currentzakaz.getBform();
-        activity.findViewById(R.id.imageButtonRect).performClick();
-        Dialog rect = ShadowDialog.getLatestDialog();
+        Dialog rect = open(activity, R.id.imageButtonRect);
         ((EditText) rect.findViewById(R.id.sidea)).setText(".");
         ((EditText) rect.findViewById(R.id.sideb)).setText("200");
         assertEquals(activity.getString(R.string.cap_error_message1), okAndAlert(rect));
-        activity.findViewById(R.id.imageButtonEllipse).performClick();
-        Dialog ellipse = ShadowDialog.getLatestDialog();
+        Dialog ellipse = open(activity, R.id.imageButtonEllipse);
         ((EditText) ellipse.findViewById(R.id.sidea)).setText("-");
         ((EditText) ellipse.findViewById(R.id.angcount)).setText("8");
         assertEquals(activity.getString(R.string.cap_error_message1), okAndAlert(ellipse));
@@ -130,8 +141,7 @@ public class DrawingTest {
     public void measuresScaleShowsTheErrorOnADecimalComma() {
         MeasuresActivity activity = Robolectric.setupActivity(MeasuresActivity.class);
         double x = app.tempcontour.get(0).contour.get(1).x;
-        activity.findViewById(R.id.imageButtonZoom).performClick();
-        Dialog scale = ShadowDialog.getLatestDialog();
+        Dialog scale = open(activity, R.id.imageButtonZoom);
         ((EditText) scale.findViewById(R.id.sideab)).setText("3,5");
         assertEquals(activity.getString(R.string.cap_error_message1), okAndAlert(scale));
         assertEquals(x, app.tempcontour.get(0).contour.get(1).x, 0);
@@ -177,12 +187,9 @@ public class DrawingTest {
 
     @Test
     public void formsDialogSpinnerDrivesItsOwnField() {
-        app.buildBaseContour();
-        FormsActivity activity = Robolectric.setupActivity(FormsActivity.class);
-        activity.findViewById(R.id.imageFormrect).performClick();
-        Dialog rect = ShadowDialog.getLatestDialog();
-        activity.findViewById(R.id.imageFormellipse).performClick();
-        Dialog ellipse = ShadowDialog.getLatestDialog();
+        FormsActivity activity = forms();
+        Dialog rect = open(activity, R.id.imageFormrect);
+        Dialog ellipse = open(activity, R.id.imageFormellipse);
         ((EditText) ellipse.findViewById(R.id.editbaseang)).setText("A");
         ((Spinner) rect.findViewById(R.id.spinnerAng)).setSelection(2);
         assertEquals("C", ((EditText) rect.findViewById(R.id.editbaseang)).getText().toString());
@@ -195,14 +202,10 @@ public class DrawingTest {
 
     @Test
     public void formsPicturesFollowTheirOwnDialog() {
-        app.buildBaseContour();
-        FormsActivity activity = Robolectric.setupActivity(FormsActivity.class);
-        activity.findViewById(R.id.imageFormrect).performClick();
-        Dialog rect = ShadowDialog.getLatestDialog();
-        activity.findViewById(R.id.imageFormcircle).performClick();
-        Dialog circle = ShadowDialog.getLatestDialog();
-        activity.findViewById(R.id.imageFormellipse).performClick();
-        Dialog ellipse = ShadowDialog.getLatestDialog();
+        FormsActivity activity = forms();
+        Dialog rect = open(activity, R.id.imageFormrect);
+        Dialog circle = open(activity, R.id.imageFormcircle);
+        Dialog ellipse = open(activity, R.id.imageFormellipse);
         int ellipsePicture = picture(ellipse, R.id.imagePicCircle);
         rect.findViewById(R.id.radioCut).performClick();
         ((CheckBox) rect.findViewById(R.id.checkOrto)).setChecked(true);
@@ -214,10 +217,8 @@ public class DrawingTest {
 
     @Test
     public void formsOkWithABareDotShowsTheError() {
-        app.buildBaseContour();
-        FormsActivity activity = Robolectric.setupActivity(FormsActivity.class);
-        activity.findViewById(R.id.imageFormellipse).performClick();
-        Dialog ellipse = ShadowDialog.getLatestDialog();
+        FormsActivity activity = forms();
+        Dialog ellipse = open(activity, R.id.imageFormellipse);
         ((EditText) ellipse.findViewById(R.id.editsidea)).setText(".");
         ((EditText) ellipse.findViewById(R.id.editNdot)).setText("12");
         assertEquals(activity.getString(R.string.cap_error_message1), okAndAlert(ellipse));
@@ -226,8 +227,7 @@ public class DrawingTest {
 
     @Test
     public void secondNewLevelThroughTwoChartTaps() {
-        app.buildBaseContour();
-        FormsActivity activity = Robolectric.setupActivity(FormsActivity.class);
+        FormsActivity activity = forms();
         LineScallingAxes chart = activity.findViewById(R.id.chart);
         for (int level = 1; level <= 2; level++) {
             activity.findViewById(R.id.imageFormCut).performClick();
