@@ -63,11 +63,6 @@ public class FormsActivity extends Activity {
     private final int IDD_ELLIPSE=9;
     private final int IDD_NEWLEVEL_PP=10;
     /**
-     * Inflated view of the last rectangle, circle or ellipse dialog created. The image-switching
-     * listeners look up their ImageView and CheckBox in their own dialog's view instead.
-     */
-    private View _currentview;
-    /**
      * Form kind currently in use, one of the IDD_ values. It is set in onClick before showDialog
      * and again inside onCreateDialog.
      */
@@ -163,11 +158,7 @@ public class FormsActivity extends Activity {
 			switch (id)
 			{
 			case IDD_RECTANGLE:
-				// The rectangle, circle and ellipse forms store their view in _currentview before
-				// PrepareCreate.
-				final View view=inflater.inflate(R.layout.forms_1, null);
-				_currentview=view;
-				PrepareCreate(builder,view);
+				PrepareCreate(builder,inflater.inflate(R.layout.forms_1, null));
 				break;
 			case IDD_SEGMENT:
 				PrepareCreate(builder,inflater.inflate(R.layout.forms_segment, null));
@@ -188,13 +179,10 @@ public class FormsActivity extends Activity {
 				PrepareCreate(builder,inflater.inflate(R.layout.forms_newlevel, null));
 			break;
 			case IDD_CIRCLE:
-				final View view7=inflater.inflate(R.layout.forms_circle, null);
-				_currentview=view7;PrepareCreate(builder,view7);
+				PrepareCreate(builder,inflater.inflate(R.layout.forms_circle, null));
 			break;
 			case IDD_ELLIPSE:
-				final View view9=inflater.inflate(R.layout.forms_ellipse, null);
-				_currentview=view9;
-				PrepareCreate(builder,view9);
+				PrepareCreate(builder,inflater.inflate(R.layout.forms_ellipse, null));
 			break;
 			// Shares the forms_newlevel layout with IDD_NEWLEVEL. The two differ only in which Set
 			// and Prepare method handles the form.

@@ -28,7 +28,6 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
-
 import kotlin.Unit;
 
 import ru.ixteno.measurer.fixtures.FixtureEditorDialog;

@@ -163,7 +163,7 @@ public class MeasureAdapter extends BaseExpandableListAdapter
         		    		_app.linkAndsaveBform();
         		    		if(_oldval!=val)
         		    		  _app.addstackBform();
-        		    		  _oldval=val;
+        		    		_oldval=val;
             				_parent.onChangeItemMeasures();
         		    	}
         			}
@@ -199,7 +199,7 @@ public class MeasureAdapter extends BaseExpandableListAdapter
         		    	_app.linkAndsaveBform();
     		    		if(_oldval!=val)
     		    		  _app.addstackBform();
-    		    		  _oldval=val;
+    		    		_oldval=val;
                           _parent.onChangeItemMeasures();
                     }
                 	else
@@ -241,7 +241,7 @@ public class MeasureAdapter extends BaseExpandableListAdapter
             		    		_app.linkAndsaveBform();
         	    		    	if(_oldval!=val)
         	    		    	 _app.addstackBform();
-        	    		    	 _oldval=val;
+        	    		    	_oldval=val;
     			    			_parent.onChangeItemMeasures();
                 }
                         	
@@ -324,7 +324,7 @@ public class MeasureAdapter extends BaseExpandableListAdapter
       		    		_app.linkAndsaveBform();
       		    		if(_oldval!=val)
       		    		  _app.addstackBform();
-      		    		  _oldval=val;
+      		    		_oldval=val;
     			    	_parent.onChangeItemMeasures();
       		    	 }
       			   }
@@ -399,7 +399,7 @@ public class MeasureAdapter extends BaseExpandableListAdapter
        		    	  _app.linkAndsaveBform();
      		    	  if(_oldval!=val)
      		    		_app.addstackBform();
-     		    		_oldval=val;
+     		    	  _oldval=val;
   			    	 _parent.onChangeItemMeasures();
               }
                       	
