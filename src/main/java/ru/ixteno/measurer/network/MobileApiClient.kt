@@ -270,7 +270,7 @@ object MobileApiClient {
     fun uploadPhoto(baseUrl: String, token: String, resolver: ContentResolver, uri: Uri): ApiResult<String> {
         return try {
             val base = normBase(baseUrl)
-            val mp = "----NmrBoundary" + UUID.randomUUID().toString().replace("-", "")
+            val boundary = "----NmrBoundary" + UUID.randomUUID().toString().replace("-", "")
             val bytes = resolver.openInputStream(uri)?.use { it.readBytes() }
                 ?: return ApiResult(false, null, "Не удалось прочитать файл фото")
             val conn = (URL("$base/api/mobile/v1/photos").openConnection() as HttpURLConnection).apply {
@@ -279,15 +279,15 @@ object MobileApiClient {
                 connectTimeout = 12000
                 readTimeout = 25000
                 setRequestProperty("Authorization", "Bearer $token")
-                setRequestProperty("Content-Type", "multipart/form-data; boundary=$mp")
+                setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
             }
             try {
                 DataOutputStream(conn.outputStream).use { out ->
-                    out.writeBytes("--$mp\r\n")
+                    out.writeBytes("--$boundary\r\n")
                     out.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"photo.jpg\"\r\n")
                     out.writeBytes("Content-Type: image/jpeg\r\n\r\n")
                     out.write(bytes)
-                    out.writeBytes("\r\n--$mp--\r\n")
+                    out.writeBytes("\r\n--$boundary--\r\n")
                 }
                 val code = conn.responseCode
                 val stream = if (code in 200..299) conn.inputStream else (conn.errorStream ?: conn.inputStream)

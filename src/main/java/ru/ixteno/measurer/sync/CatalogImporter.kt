@@ -98,14 +98,14 @@ object CatalogImporter {
                 val cname = obj.optString("namecomp", "Позиция #$cid")
 
                 val nameLower = cname.lowercase()
-                val isUgly = nameLower.contains("угол") || nameLower.contains("углы")
+                val isCorner = nameLower.contains("угол") || nameLower.contains("углы")
                 val isCurve = nameLower.contains("кривол") || nameLower.contains("дуга")
                 val isCut = nameLower.contains("вырез")
 
                 // The branches are checked in order, so a name with several keywords takes the
                 // first match: "Угол и вырез" contains "угол" and gets "1", not "3".
                 val determinedOrd = when {
-                    isUgly -> "1" // Углы
+                    isCorner -> "1" // Углы
                     isCurve -> "2" // Криволинейные участки
                     isCut -> "3" // Вырезы
                     else -> "0" // Обычные стандартные услуги

@@ -10,7 +10,6 @@
 package ru.ixteno.measurer.sync
 
 import java.util.Locale
-import kotlin.jvm.JvmStatic
 import kotlin.math.max
 import org.json.JSONArray
 import org.json.JSONObject
@@ -98,7 +97,7 @@ object OrderSyncMapper {
                 unit = "м.п."
                 label = fx.name + " (" + fx.lengthCm.toInt() + " см)"
             } else {
-                qty = max(1.0, fx.qty.toDouble())
+                qty = max(1.0, fx.qty)
                 unit = fx.unit
                 label = fx.name
             }
@@ -238,11 +237,11 @@ object OrderSyncMapper {
         scene3d.put("renderMode", "photoreal")
         scene3d.put("roomHeight", extras.roomHeightCm)
         scene3d.put("kelvin", 4000)
-        val paryashchy = JSONObject()
-        paryashchy.put("enabled", extras.floatingEnabled)
-        paryashchy.put("mode", "all")
-        paryashchy.put("walls", JSONArray())
-        scene3d.put("floating", paryashchy)
+        val floating = JSONObject()
+        floating.put("enabled", extras.floatingEnabled)
+        floating.put("mode", "all")
+        floating.put("walls", JSONArray())
+        scene3d.put("floating", floating)
         obj.put("scene_3d", scene3d)
         return obj
     }
@@ -284,13 +283,13 @@ object OrderSyncMapper {
             if (u.isNotEmpty()) photos.add(u)
         }
         val scene = obj.optJSONObject("scene_3d") ?: JSONObject()
-        val par = scene.optJSONObject("floating")
+        val floating = scene.optJSONObject("floating")
         // Extras are saved under the same clientUuid given to upsertServerOrder. Room height
         // defaults to 270 and floating defaults to off when the data is absent.
         store.saveOrderExtras(
             clientUuid,
             OrderExtras(
-                par?.optBoolean("enabled", false) ?: false,
+                floating?.optBoolean("enabled", false) ?: false,
                 scene.optInt("roomHeight", 270),
                 fixtures,
                 photos
