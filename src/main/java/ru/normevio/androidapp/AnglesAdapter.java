@@ -66,7 +66,7 @@ public class AnglesAdapter extends BaseAdapter {
      * Returns the index of the first angle whose id matches, or 0 when none does, so a miss cannot
      * be told apart from a match at index 0.
      */
-    public int getItemByColor(int id){
+    public int GetPosition(int id){
 
         for(int i = 0;i < objects.size();i++){
             if(objects.get(i).getId() == id){

@@ -106,10 +106,10 @@ public class ConstructActivity extends Activity{
 	    spinnerSetAng.setAdapter(app.adapter_setang);
 
 	    //Правая часть демонстрируем правильный список
-	    ToggleButton tbstp1 = (ToggleButton)findViewById(R.id.toggleButtonSides);
-	    tbstp1.setChecked(app.m_constr_pageindex==0);
-	    ToggleButton tbwc = (ToggleButton)findViewById(R.id.toggleButtonAngles);
-	    tbwc.setChecked(app.m_constr_pageindex!=0);
+	    ToggleButton toggleSides = (ToggleButton)findViewById(R.id.toggleButtonSides);
+	    toggleSides.setChecked(app.m_constr_pageindex==0);
+	    ToggleButton toggleAngles = (ToggleButton)findViewById(R.id.toggleButtonAngles);
+	    toggleAngles.setChecked(app.m_constr_pageindex!=0);
 
 	    // Sync the grid and length icons with the flags already held in app, before any drawing.
 	    setNet();
@@ -903,20 +903,20 @@ public class ConstructActivity extends Activity{
     	    super.onPrepareDialog(id, dialog);
     	    // relative_dlg must exist in the side and angle dialog layouts, because the branches
     	    // for those ids look up their views through it.
-    	    View dialomRect = (View) dialog.findViewById(R.id.relative_dlg);
+    	    View dialogView = dialog.findViewById(R.id.relative_dlg);
     	    //При каждом открытии диалога - значение одно и тоже
     	    switch (id) {
     	      case DIALEDITSIDE:
-    	       EditText ed =(EditText) dialomRect.findViewById(R.id.editsides);
+    	       EditText ed =(EditText) dialogView.findViewById(R.id.editsides);
     	       //Походу данные по длинам сторон
     	       ed.setText(app.buildSidesString());
     	      break;
     	      case DIALANGLE:
-      	    	Spinner spinner = (Spinner) dialomRect.findViewById(R.id.spinnerangdlg);
+      	    	Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinnerangdlg);
       	    	// The adapters come from app, and the positions chosen in these spinners feed
       	    	// setAngle in the OK handler.
       	    	spinner.setAdapter(app.adapter_baseangles);
-      	    	Spinner spinner3 = (Spinner) dialomRect.findViewById(R.id.spinnersetangdlg);
+      	    	Spinner spinner3 = (Spinner) dialogView.findViewById(R.id.spinnersetangdlg);
       	    	spinner3.setAdapter(app.adapter_setang);
 
       	    	

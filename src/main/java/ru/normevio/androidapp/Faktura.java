@@ -58,8 +58,7 @@ public class Faktura {
 	 * 12,50 into 12.50, which getKpr and getSfakt do not do.
 	 */
 	public String getPrice(){
-		String d = String.format("%1.2f",this.price).replace(',', '.');
-		return d;
+		return String.format("%1.2f",this.price).replace(',', '.');
 	}
 	public double getvalPrice(){
 		return this.price;
@@ -68,8 +67,7 @@ public class Faktura {
 		this.price = val;
 	}
 	public String getPriced(){
-		String d = String.format("%1.2f",this.priced).replace(',', '.');
-		return d;
+		return String.format("%1.2f",this.priced).replace(',', '.');
 	}
 	public void setPriced(double val){
 		this.priced = val;

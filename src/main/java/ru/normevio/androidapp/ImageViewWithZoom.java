@@ -101,7 +101,7 @@ public class ImageViewWithZoom extends ImageView {
 		 		this.contours.get(0).calcData();
 		 		// Dashes 5 px on and 5 px off with phase 1; the grid, ruler and seam paints share
 		 		// this effect.
-		 		DashPathEffect dashPath = new DashPathEffect(new float[]{5,5}, (float)1);
+		 		DashPathEffect dashPath = new DashPathEffect(new float[]{5,5}, 1);
 		 		
 		 		Paint linePaint = new Paint();
 		 		linePaint.setAntiAlias(true);
@@ -173,7 +173,7 @@ public class ImageViewWithZoom extends ImageView {
 		 	   if(dy < dx)
 		 	        dL = dy/20f;
 
-		 	   float wmax = (float)(max_text_value*steph);
+		 	   float wmax = max_text_value*steph;
 		 	   if(wmax==0) wmax=1;
 		 	
 		 	    // kzoom fits wmax into the smaller side minus both margins; for 600 px, dL 30 and
@@ -181,9 +181,9 @@ public class ImageViewWithZoom extends ImageView {
 		 	    // scale, which comes from the first contour's max alone.
 		 	    float kzoom;
 		 	    if(dx>dy){
-		 	        kzoom = (float)((dy-dL*2)/wmax);
+		 	        kzoom = (dy-dL*2)/wmax;
 		 	    }else
-		 	        kzoom = (float)((dx-dL*2)/wmax);
+		 	        kzoom = (dx-dL*2)/wmax;
 		 	    this.kzoomDrawn = kzoom; this.dLDrawn = dL; this.wmaxDrawn = wmax;
 		 	    this.minxDrawn = this.contours.get(0).minx; this.minyDrawn = this.contours.get(0).miny;
 		 		String textval="";
@@ -201,15 +201,15 @@ public class ImageViewWithZoom extends ImageView {
 			 		 	// steph*kzoom, each labelled below the grid and centred by its measured
 			 		 	// text width.
 			 		 	for(int i=0; i<=max_text_value; i++){
-			 		 		float x1=(float)(dL+i*steph*kzoom);
-			 		 		float y1=(float)(dL);
-			 		 		float y2=(float)(wmax*kzoom+dL);
+			 		 		float x1=dL+i*steph*kzoom;
+			 		 		float y1=dL;
+			 		 		float y2=wmax*kzoom+dL;
 			 		 		
 			 		 		_canvas.drawLine(x1,y1,x1,y2,linePaint);
 		
 			 		 		textval = String.format("%d",(int)ltmp);
 			 		 		ltmpf = paintgrigtext.measureText(textval);
-			 		 		_canvas.drawText(textval, x1-ltmpf/2.0f,(float)(wmax*kzoom+dL+17), paintgrigtext);
+			 		 		_canvas.drawText(textval, x1-ltmpf/2.0f,wmax*kzoom+dL+17, paintgrigtext);
 		
 			 		 		
 			 		 		ltmp+=steph;
@@ -220,14 +220,14 @@ public class ImageViewWithZoom extends ImageView {
 			 		 	// bottom: label 0 is at the bottom and values grow upward, matching the
 			 		 	// flipped y of the contours. Labels sit to the right of the grid.
 			 		 	for(int i=0; i<=max_text_value; i++){
-			 		 		float x1=(float)(dL);
-			 		 		float y1=(float)( dL+(max_text_value-i)*steph*kzoom);
-			 		 		float x2=(float)(wmax*kzoom + dL);
+			 		 		float x1=dL;
+			 		 		float y1=dL+(max_text_value-i)*steph*kzoom;
+			 		 		float x2=wmax*kzoom + dL;
 			 		 		_canvas.drawLine(x1,y1,x2,y1,linePaint);
 			 		 		
 			 		 		textval = String.format("%d",(int)ltmp);
 			 		 		ltmpf = paintgrigtext.measureText(textval);
-			 		 		_canvas.drawText(textval, x2+3, (float)(y1-7), paintgrigtext);
+			 		 		_canvas.drawText(textval, x2+3, y1-7, paintgrigtext);
 			 		 		ltmp+=steph;
 			 		 	}
 		 	    	}

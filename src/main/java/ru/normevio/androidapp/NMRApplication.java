@@ -2755,11 +2755,11 @@ public final class NMRApplication extends Application {
         }
     }
     
-    public void deleteAttachmeent(){
+    public void deleteAttachment(){
     }
         
     
-    public Parcelable createAttachmeent(List<Zakaz> ordersdata){
+    public Parcelable createAttachment(List<Zakaz> ordersdata){
     	
         try
         {
@@ -3033,13 +3033,7 @@ public final class NMRApplication extends Application {
     	out+=""+lineSeparator;
     	out+="0"+lineSeparator;
     	
-    	String h_str = "";
-    	
     	byte []code = out.getBytes(Charset.forName("cp1251"));
-    	for (byte b:code)h_str+= Integer.toHexString(b);
-
-    	String outstr = String.format("%d", currentzakaz.getId()) + ":";
-    	outstr+="0" + ":" +"0" + ":";
     	    	
 		return code;
 		

@@ -161,12 +161,11 @@ public class NMRDataSource {
 			}
 		    // id_server 0 marks the row as not yet known to the server; findLocalIdByServerOrUuid
 		    // only searches id_server when it is above 0.
-		    Integer gsta = 0;
 		    ContentValues cv = new ContentValues();
-		    cv.put("status", gsta);
+		    cv.put("status", 0);
 		    cv.put("id_faktura", 1);
 		    cv.put("id_color", 1);
-		    cv.put("id_server", gsta);
+		    cv.put("id_server", 0);
 		    cv.put("numzak", maxId);
 		    cv.put("nik", resolvedNik);
 		    cv.put("id_garpun", 1);
@@ -792,7 +791,7 @@ public List<Zakaz> getOrdersByFilter(String filter) {
     if (!cursor.isNull(13)) Order.setTel(cursor.getString(13));
     if (!cursor.isNull(14)) Order.setSteps(cursor.getInt(14));
     // Секунды (с поправкой на часовой пояс) переводятся в дни со смещением 25569
-    if (!cursor.isNull(15)) Order.setDate((((double)cursor.getDouble(15)+(double)(TimeZone.getDefault().getRawOffset()/1000) ) / (double)86400) + (double)25569);
+    if (!cursor.isNull(15)) Order.setDate((cursor.getDouble(15)+TimeZone.getDefault().getRawOffset()/1000) / 86400 + 25569);
     if (!cursor.isNull(16)) Order.setCompdata(cursor.getString(16));
     if (!cursor.isNull(17)) Order.setId_server(cursor.getInt(17));
     if (!cursor.isNull(18)) Order.setCanupdate(cursor.getInt(18));

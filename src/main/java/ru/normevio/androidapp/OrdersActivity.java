@@ -10,7 +10,6 @@ package ru.normevio.androidapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -91,7 +90,7 @@ public class OrdersActivity extends Activity {
 			Intent send = new Intent(Intent.ACTION_SEND);
 			send.setType("application/octet-stream");
 			send.putExtra(Intent.EXTRA_SUBJECT, app.currentzakaz.getVerszak());
-			send.putExtra(Intent.EXTRA_STREAM, (Parcelable) app.createAttachmeent(orders));
+			send.putExtra(Intent.EXTRA_STREAM, app.createAttachment(orders));
 			startActivity(Intent.createChooser(send, getString(R.string.cap_sendmail)));
 		});
 

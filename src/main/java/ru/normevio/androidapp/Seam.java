@@ -55,10 +55,8 @@ public class Seam {
      * locale, so the shift is always written with a dot as decimal separator.
      */
     public String SeamEncode()	{
-        String out="";
-        out="Shov("+Integer.toString(flagtype) +","+Integer.toString(typeval) +","+ Integer.toString(	baseangle)+"," +
+        return "Shov("+Integer.toString(flagtype) +","+Integer.toString(typeval) +","+ Integer.toString(	baseangle)+"," +
                 Integer.toString(1) +","+ Integer.toString(typeLR)+"," +
                 Double.toString(shift).replace(',', '.')+");";
-        return out;
     }
 }
