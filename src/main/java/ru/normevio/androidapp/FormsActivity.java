@@ -61,7 +61,7 @@ public class FormsActivity extends Activity {
     private final int IDD_NEWLEVEL=7;
     private final int IDD_CIRCLE=8;
     private final int IDD_ELLIPSE=9;
-    private final int IDD_NEWLEVEL_PP=10;
+    static final int IDD_NEWLEVEL_PP=10;
     /**
      * Form kind currently in use, one of the IDD_ values. It is set in onClick before showDialog
      * and again inside onCreateDialog.

@@ -103,9 +103,8 @@ public class LineScallingAxes extends ImageViewWithZoom {
 			else if (parent != null) {
 				parent.new_level_first_point = picked;
 				parent.new_level_end_point = near;
-				// IDD_NEWLEVEL_PP, the new-level dialog between two picked points
-				parent._curentform = 10;
-				parent.showDialog(10);
+				parent._curentform = FormsActivity.IDD_NEWLEVEL_PP;
+				parent.showDialog(FormsActivity.IDD_NEWLEVEL_PP);
 			}
 			picked = -1;
 			break;
